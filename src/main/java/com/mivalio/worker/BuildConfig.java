@@ -1,0 +1,5 @@
+package com.mivalio.worker;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.mivalio.worker.utils;
+
+/**
+ * Declares no members.
+ */
+public class SoundTool {
+}
