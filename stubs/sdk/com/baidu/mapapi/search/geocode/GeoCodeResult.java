@@ -1,0 +1,7 @@
+// Stand-in for Baidu Map SDK's GeoCodeResult (forward geocoding is never requested).
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class GeoCodeResult extends SearchResult {
+}
