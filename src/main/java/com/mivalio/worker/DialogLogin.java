@@ -246,7 +246,7 @@ public class DialogLogin extends Dialog implements View.OnClickListener {
 							loginManager.saveUserInfo(outModel.content.ID,
 									outModel.content.name,
 									outModel.content.comp == null ? -1
-											: outModel.content.comp,
+											: outModel.content.comp.intValue(),
 									outModel.content.tel,
 									outModel.content.largeIcon,
 									outModel.content.smallIcon);

@@ -327,7 +327,7 @@ public class DialogRegistTwo extends Dialog implements View.OnClickListener {
 					// input.
 					if (Tools.isOK(context, outModel, true) && outModel.content.icBad == null & outModel.content.stIcBad == null) {
 						TipsToast.showTips(context, ToastStates.Suceess, R.string.registered_ok);
-						loginManager.saveUserInfo(outModel.content.ID, outModel.content.name, outModel.content.comp, outModel.content.tel,
+						loginManager.saveUserInfo(outModel.content.ID, outModel.content.name, outModel.content.comp == null ? -1 : outModel.content.comp.intValue(), outModel.content.tel,
 								outModel.content.largeIcon, outModel.content.smallIcon);
 						loginManager.setLogin(true);
 						loginManager.setWork(true);

@@ -1296,7 +1296,7 @@ public class MainActivity extends Activity implements OnClickListener,
             if (cacheData != null && cacheData.getMst_data() != null
                     && cacheData.getMst_data().keepHeartTime != null
                     && cacheData.getMst_data().keepHeartTime.getTm() != null
-                    && System.currentTimeMillis() - HEART_ON_LINE_TIME > cacheData.getMst_data().keepHeartTime.getTm() * 1000) {
+                    && System.currentTimeMillis() - HEART_ON_LINE_TIME > cacheData.getMst_data().keepHeartTime.getTm().longValue() * 1000) {
                 HEART_ON_LINE_TIME = System.currentTimeMillis();
                 // A fresh Handler is passed in and its reply is never read. The "OnLineHandler"
                 // tag is still dropped in onStop.

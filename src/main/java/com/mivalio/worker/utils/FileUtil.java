@@ -1,0 +1,40 @@
+package com.mivalio.worker.utils;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * 文件读取工具
+ */
+public class FileUtil {
+
+	/**
+	 * 读取assets下的文件，按UTF-8返回全部内容；读取失败返回null
+	 */
+	public static String readAssets(Context context, String fileName) {
+		InputStream in = null;
+		try {
+			in = context.getAssets().open(fileName);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int len;
+			while ((len = in.read(buf)) != -1) {
+				out.write(buf, 0, len);
+			}
+			return out.toString("UTF-8");
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+	}
+}
