@@ -4,22 +4,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.mivalio.worker.net.ConnectServer;
+import com.mivalio.worker.utils.LoginManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.StubServer;
 
 /**
  * The host's part, as Android does it: points the app at a backend through its own switch,
  * starts MainActivity (MyApplication comes from the manifest) and runs the main looper in step
  * with real time, so that the app's one-second tick and its server round trips go on.
+ * Job tests extend it: they get the stand-in server in this JVM and the app pointed at it.
  */
 public class AppHost {
+
+	public static final String API = "/sa/v1/mv/es";
+	private static StubServer server;
+	private static ActivityController<MainActivity> controller;
 
 	/** The one setting for the backend's address. */
 	public static String serverUrl() {
@@ -34,9 +52,75 @@ public class AppHost {
 	}
 
 	public static MainActivity start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		run(300);
-		return activity;
+		return controller.get();
+	}
+
+	/** Starts the stand-in server once in this JVM and points the app at it. */
+	public static String useServer() {
+		if (server == null) {
+			server = StubServer.start(0);
+		}
+		pointAt(server.url());
+		return server.url();
+	}
+
+	/** The activity goes away as Android ends it, so no dialog outlives its test. */
+	@After
+	public void finishApp() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+			controller = null;
+		}
+	}
+
+	/** Calls the server directly, as the customer side or a second courier would. */
+	public static JsonNode call(String method, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(useServer() + path).openConnection();
+		c.setRequestMethod(method);
+		if (body != null) {
+			c.setDoOutput(true);
+			OutputStream os = c.getOutputStream();
+			os.write(body.getBytes("UTF-8"));
+			os.close();
+		}
+		InputStream is = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		for (int n; (n = is.read()) >= 0; ) {
+			b.write(n);
+		}
+		return new ObjectMapper().readTree(new String(b.toByteArray(), "UTF-8"));
+	}
+
+	/** The last SMS code the server sent to the phone. */
+	public static String smsCode(String phone) throws Exception {
+		return call("GET", "/dev/sms/" + phone, null).get("code").asText();
+	}
+
+	/** Registers a courier at the server (station, then courier), as the registration job does. */
+	public static String registerCourier(String phone) throws Exception {
+		call("POST", API + "/sendsms/13800000000", "{}");
+		String station = call("POST", API + "/crcs/1", "{\"account\":\"13800000000\",\"ic\":\""
+				+ smsCode("13800000000") + "\",\"compId\":2,\"compNo\":\"A1\"}").get("content").get("ID").asText();
+		call("POST", API + "/sendsms/" + phone, "{}");
+		return call("POST", API + "/licr/" + phone + "/" + smsCode(phone) + "/1", "{\"ID\":\"" + station
+				+ "\",\"name\":\"王五\",\"idNo\":\"110101199001011234\"}").get("content").get("ID").asText();
+	}
+
+	/** Logs in on the login dialog the way a user does: phone, get code, code, submit. */
+	public static void login(String phone) throws Exception {
+		final DialogLogin dialog = DialogLogin.mInstance;
+		((EditText) dialog.findViewById(R.id.et_phone)).setText(phone);
+		dialog.findViewById(R.id.tv_get_pass).performClick();
+		run(500);
+		((EditText) dialog.findViewById(R.id.et_pass)).setText(smsCode(phone));
+		dialog.findViewById(R.id.tv_submit).performClick();
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return LoginManager.getInstance(dialog.getContext()).isLogin();
+			}
+		}, 5000);
 	}
 
 	/** Runs the main looper for about ms of real time, advancing its clock alike. */
