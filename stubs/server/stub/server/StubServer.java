@@ -125,9 +125,9 @@ public class StubServer {
 	}
 
 	static class Courier {
-		String id, phone, name, idNo, stTel, largeIcon, smallIcon;
+		String id, phone, name, idNo, stTel, largeIcon, smallIcon, pushToken;
 		String bkName, cardNo, bankId, pr, city;
-		int compId, grabCnt;
+		int compId, grabCnt, tokenBinds;
 		boolean loggedIn, onWork;
 		Double lat, lng;
 		long coolUntil;
@@ -423,6 +423,10 @@ public class StubServer {
 		}
 		if (!c.loggedIn) {
 			throw new Fail(4, "未登录");
+		}
+		if (op.toString().equals("extoken") && g + 2 < s.length) {
+			c.pushToken = s[g + 2];
+			c.tokenBinds++;
 		}
 		return courierCall(op.toString(), c, in, r, now);
 	}
@@ -783,6 +787,9 @@ public class StubServer {
 				throw new Fail(404, "no code for " + s[2]);
 			}
 			return obj("phone", s[2], "code", m.code, "expiresAt", m.expires);
+		} else if (method.equals("GET") && s.length == 3 && s[1].equals("couriers") && couriers.containsKey(s[2])) {
+			Courier c = couriers.get(s[2]);
+			return obj("ID", c.id, "pushToken", c.pushToken, "tokenBinds", c.tokenBinds);
 		} else if (method.equals("POST") && p.equals("/tracking")) {
 			ObjectNode n = obj("status", "200", "message", "ok", "state", str(in, "state"),
 					"data", in.has("data") ? in.get("data") : M.createArrayNode());

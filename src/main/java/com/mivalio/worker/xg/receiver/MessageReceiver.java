@@ -11,6 +11,7 @@ import android.util.Log;
 import com.mivalio.worker.MainActivity;
 import com.mivalio.worker.model.InputBaseModel;
 import com.mivalio.worker.model.OutputBaseModel;
+import com.mivalio.worker.model.ResultType;
 import com.mivalio.worker.model.XGpushModel;
 import com.mivalio.worker.net.ConnectServer;
 import com.mivalio.worker.utils.LoginManager;
@@ -53,9 +54,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
 				return;
 			}
 			OutputBaseModel m=MapperUtil.JsonToT(null, msg.obj.toString(),OutputBaseModel.class);
-			// Only a reply that parses with rs "0" ends the retries. Anything else re-posts the
+			// Only a reply that parses with rs 0 ends the retries. Anything else re-posts the
 			// runnable every 30 s with no limit.
-			if(m==null||!"0".equals(m.rs)){
+			if(m==null||ResultType.OK.compareTo(m.rs)!=0){
 				runHandler.postDelayed(runnable, 30000);
 			}
 			
@@ -148,9 +149,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		if (message.getActionType() == XGPushClickedResult.NOTIFACTION_CLICKED_TYPE) {
 			// 通知在通知栏被点击启动应用事件
 			Intent aIntent = new Intent();
-			// The flag depends on MainActivity.IsActivi holding exactly the string "true". Any
-			// other value, null included, adds FLAG_ACTIVITY_NEW_TASK.
-			aIntent.addFlags("true".equals(MainActivity.IsActivi)?Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED : Intent.FLAG_ACTIVITY_NEW_TASK);
+			// A receiver's context needs FLAG_ACTIVITY_NEW_TASK. While MainActivity.IsActivi holds
+			// exactly the string "true", FLAG_ACTIVITY_RESET_TASK_IF_NEEDED is added as well.
+			aIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | ("true".equals(MainActivity.IsActivi)?Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED : 0));
 			aIntent.setClass(context, MainActivity.class);
 			context.startActivity(aIntent);
 		} else if (message.getActionType() == XGPushClickedResult.NOTIFACTION_DELETED_TYPE) {
