@@ -221,7 +221,7 @@ public class MediaPlayerTool {
     }  
 	
 	/**
-	 * getInstance keeps returning this object afterwards, with both players null.
+	 * Releases both players; the next getInstance builds a new tool with the caller's context.
 	 */
 	public void onDestory() {
 		if (player_Call != null) {
@@ -233,5 +233,6 @@ public class MediaPlayerTool {
 			player_Rob.release();
 			player_Rob=null;
 		}
+		mInstance = null;
 	}
 }
