@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mivalio.worker.floatwindow.FloatWindowService;
+import com.mivalio.worker.net.ConnectServer;
 import com.mivalio.worker.utils.LoginManager;
 import com.mivalio.worker.xg.common.NotificationService;
 import com.tencent.android.tpush.XGPushBaseReceiver;
@@ -20,18 +25,25 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ObjectNode;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Push messages through the manifest's MessageReceiver, as the XG push service sends them. */
+/**
+ * Push messages through the manifest's MessageReceiver as the XG push service sends them, the float
+ * window MainActivity starts, and the server switch shown in DEBUG.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest extends AppHost {
 
@@ -93,5 +105,63 @@ public class PushJobTest extends AppHost {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull(started);
 		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void floatWindowShowsTheWaitingOrderCount() throws Exception {
+		useServer();
+		String id = registerCourier("13900003333");
+		call("POST", API + "/rcrl/g/" + id, "{\"x\":30.65,\"y\":104.06,\"txt\":\"人民南路\"}");
+		JsonNode order = call("POST", "/dev/orders", "{\"name\":\"张三\",\"tel\":\"13700000000\","
+				+ "\"addr\":\"人民南路1号\",\"x\":30.65,\"y\":104.06,\"price\":12}");
+		call("POST", API + "/so/rev/g/" + id, "{\"ID\":\"" + order.get("ID").asText() + "\",\"order\":"
+				+ order.get("order").asLong() + "}");
+		ShadowSettings.setCanDrawOverlays(true);
+		MainActivity app = start();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(FloatWindowService.class.getName(), intent.getComponent().getClassName());
+		FloatWindowService service = Robolectric.buildService(FloatWindowService.class, intent).create()
+				.startCommand(0, 1).get();
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(
+				service.getSystemService(Context.WINDOW_SERVICE))).getViews();
+		final TextView count = (TextView) windows.get(windows.size() - 1).findViewById(R.id.percent);
+		assertEquals("0", count.getText().toString());
+
+		// The grabbed order comes into the wait list after login: badge and float window show 1.
+		login("13900003333");
+		final TextView tips = (TextView) app.findViewById(R.id.tv_tips);
+		assertTrue(runUntil(() -> "1".equals(tips.getText().toString()) && "1".equals(count.getText().toString()), 4000));
+
+		// The customer cancels: the app's poll removes it, and the float window follows.
+		call("POST", "/dev/orders/" + order.get("order").asLong() + "/cancel", "{\"rsnId\":\"01\"}");
+		assertTrue(runUntil(() -> "0".equals(count.getText().toString()), 8000));
+		assertEquals(View.GONE, tips.getVisibility());
+	}
+
+	@Test
+	public void serverSwitchSendsTheNextCallsToTheChosenServer() throws Exception {
+		String url = useServer();
+		registerCourier("13900004444");
+		pointAt("http://127.0.0.1:9");
+		ConnectServer.DEBUG = true;
+		start();
+		Dialog_A_TEST_IP dialog = (Dialog_A_TEST_IP) topDialog();
+		((EditText) dialog.findViewById(R.id.et_ip)).setText(url);
+		dialog.findViewById(R.id.tv_add).performClick();
+		ListView list = (ListView) dialog.findViewById(R.id.list);
+		assertEquals(3, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(2);
+		dialog.findViewById(R.id.tv_OK).performClick();
+		assertFalse(dialog.isShowing());
+
+		login("13900004444");
+		assertTrue(LoginManager.getInstance(dialog.getContext()).isLogin());
+		assertTrue(LoginManager.getInstance(dialog.getContext()).getIPs().contains(url));
+	}
+
+	@After
+	public void debugOff() {
+		ConnectServer.DEBUG = false;
+		pointAt(useServer());
 	}
 }
