@@ -31,7 +31,7 @@ import java.util.UUID;
 
 /**
  * 替身：代替快递员App的后台服务（POST http://HOST:PORT/sa/v1/mv/es/...）、快递100查询接口（GET /query）
- * 和客户一侧（/dev/...：下单、取消、付款、物流记录、读短信验证码）。
+ * 和客户一侧（/dev/...：下单、取消、付款、提现、物流记录、读短信验证码）。
  * 状态只保存在内存中，每个应答都由当前状态算出；约定见 server-api.md。
  */
 public class StubServer {
@@ -811,6 +811,15 @@ public class StubServer {
 			o.offeredAt = now;
 			orders.put(o.no, o);
 			return obj("ID", o.id, "order", o.no);
+		} else if (method.equals("POST") && p.equals("/withdraw")) {
+			Courier c = couriers.get(str(in, "crId"));
+			BigDecimal amt = dec(in, "amt");
+			if (c == null || amt == null || amt.signum() <= 0 || amt.compareTo(c.balance) > 0) {
+				throw new Fail(409, "no withdrawal for " + str(in, "crId"));
+			}
+			c.balance = c.balance.subtract(amt);
+			c.records.add(0, obj("tm", time(now), "amt", amt, "inOutFlg", "1", "typeId", "1", "stat", "00"));
+			return obj("balance", c.balance);
 		} else if (method.equals("POST") && s.length == 4 && s[1].equals("orders")) {
 			sweep();
 			Order o = orders.get(Long.parseLong(s[2]));

@@ -83,7 +83,6 @@ public class DialogCityList extends Dialog implements android.view.View.OnClickL
 		title_back = (ImageView) findViewById(R.id.title_back);
 		title_back.setVisibility(View.VISIBLE);
 		title_back.setOnClickListener(this);
-		title_name.setText(title);
 		index = (SectionBar) findViewById(R.id.index);
 		listView = (ListView) findViewById(R.id.list);
 		listView.setOnItemClickListener(this);
@@ -98,6 +97,7 @@ public class DialogCityList extends Dialog implements android.view.View.OnClickL
 	 * one.
 	 */
 	public void onResume() {
+		title_name.setText(title);
 		adapter = new MyAdapter(context, data);
 		listView.setAdapter(adapter);
 		index.setListView(listView);

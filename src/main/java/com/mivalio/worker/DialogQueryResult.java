@@ -225,10 +225,10 @@ public class DialogQueryResult extends Dialog implements View.OnClickListener, X
 									OrderQueryModel.class);
 					if (mode != null) {
 
-						// Only status "200" replaces the rows. Any other status keeps the current
-						// list and shows an error.
+						// Only status "200" replaces the rows and the state. Any other status keeps
+						// the current list and shows an error.
 						if ("200".equals(mode.status)) {
-							adapter.setData(mode.data);
+							onResume(mode, companyData, order_id);
 						} else {
 							TipsToast.showTips(context, ToastStates.Error,
 									"单号不存在或已过期");
@@ -264,12 +264,11 @@ public class DialogQueryResult extends Dialog implements View.OnClickListener, X
 		onDestory();
 	}
 
-	// Dismisses, cancels and clears the reference, so the next show() builds a new dialog with new
-	// views.
+	// Dismisses and clears the reference, so the next show() builds a new dialog with new views.
+	// Dismissing re-enters here from onStop, which already clears mInstance.
 	public static void onDestory() {
 		if (mInstance != null) {
 			Tools.dimissDialog(mInstance);
-			mInstance.cancel();
 			mInstance = null;
 		}
 	}
