@@ -6,51 +6,50 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.mivalio.worker.View.MyRatingBar;
+import com.mivalio.worker.View.XListView;
 import com.mivalio.worker.net.ConnectServer;
 import com.mivalio.worker.utils.LoginManager;
 
-import com.baidu.mapapi.SDKInitializer;
-import com.mivalio.worker.View.XListView;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.util.Collections;
-import java.util.Locale;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,11 +66,18 @@ public class MenuJobTest extends AppHost {
 	private static int phoneSeq = 0;
 	private String courier, phone;
 
-	/** A fresh courier, registered, the app started and logged in. */
-	private MainActivity loggedIn() throws Exception {
+	/** A fresh courier, registered at the server. */
+	private void registered() throws Exception {
 		useServer();
 		phone = String.format("1370900%04d", ++phoneSeq);
 		courier = registerCourier(phone);
+	}
+
+	/** The app started and the courier (a fresh one unless registered) logged in. */
+	private MainActivity loggedIn() throws Exception {
+		if (courier == null) {
+			registered();
+		}
 		MainActivity app = start();
 		login(phone);
 		return app;
@@ -82,28 +88,25 @@ public class MenuJobTest extends AppHost {
 		return call("POST", API + "/" + op + "/g/" + courier, body);
 	}
 
+	/** An order the courier took and has not collected yet: its {ID, order} reference. */
+	private String takenOrder() throws Exception {
+		api("rcrl", "{\"x\":30.66,\"y\":104.06}");
+		JsonNode o = call("POST", "/dev/orders", "{\"name\":\"李四\",\"tel\":\"13500000000\","
+				+ "\"addr\":\"天府大道1号\",\"x\":30.661,\"y\":104.061,\"crId\":\"" + courier + "\"}");
+		String ref = "\"ID\":\"" + o.get("ID").asText() + "\",\"order\":" + o.get("order").asText();
+		api("so/rev", "{" + ref + "}");
+		return ref;
+	}
+
 	/**
 	 * An order the courier took and collected, paid online by the customer with these ratings:
 	 * income on the courier's account, a row in the history.
 	 */
-	private JsonNode paidOrder(int price, int grade, int speed, int attitude) throws Exception {
-		api("rcrl", "{\"x\":30.66,\"y\":104.06}");
-		JsonNode o = call("POST", "/dev/orders", "{\"name\":\"李四\",\"tel\":\"13500000000\",\"addr\":\"天府大道1号\","
-				+ "\"x\":30.661,\"y\":104.061,\"crId\":\"" + courier + "\"}");
-		String ref = "{\"ID\":\"" + o.get("ID").asText() + "\",\"order\":" + o.get("order").asText();
-		api("so/rev", ref + "}");
-		api("so/qfo/r", ref + ",\"price\":" + price + "}");
-		call("POST", "/dev/orders/" + o.get("order").asText() + "/pay", "{\"method\":\"online\",\"grade\":" + grade
-				+ ",\"speed\":" + speed + ",\"attitude\":" + attitude + "}");
-		return o;
-	}
-
-	/** An order the courier took and has not collected yet. */
-	private void takenOrder() throws Exception {
-		api("rcrl", "{\"x\":30.66,\"y\":104.06}");
-		JsonNode o = call("POST", "/dev/orders", "{\"name\":\"赵六\",\"tel\":\"13500000001\",\"addr\":\"春熙路8号\","
-				+ "\"x\":30.661,\"y\":104.061,\"crId\":\"" + courier + "\"}");
-		api("so/rev", "{\"ID\":\"" + o.get("ID").asText() + "\",\"order\":" + o.get("order").asText() + "}");
+	private void paidOrder(int price, int grade, int speed, int attitude) throws Exception {
+		String ref = takenOrder();
+		api("so/qfo/r", "{" + ref + ",\"price\":" + price + "}");
+		call("POST", "/dev/orders/" + ref.substring(ref.lastIndexOf(':') + 1) + "/pay",
+				"{\"method\":\"online\",\"grade\":" + grade + ",\"speed\":" + speed + ",\"attitude\":" + attitude + "}");
 	}
 
 	/** The courier's card at the server, as bound earlier. */
@@ -112,14 +115,10 @@ public class MenuJobTest extends AppHost {
 				+ "\",\"province\":\"" + province + "\",\"city\":\"" + city + "\"}");
 	}
 
-	/** A small JPEG, left half red and right half blue, as a photo app leaves it. */
+	/** A small 80x40 JPEG, as a camera or photo app leaves it. */
 	private static File photo(File file) throws Exception {
 		Bitmap b = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
-		new Canvas(b).drawColor(Color.BLUE);
-		Canvas c = new Canvas(b);
-		Paint p = new Paint();
-		p.setColor(Color.RED);
-		c.drawRect(0, 0, 40, 40, p);
+		b.eraseColor(Color.BLUE);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		b.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -149,6 +148,12 @@ public class MenuJobTest extends AppHost {
 			}
 		}
 		return null;
+	}
+
+	/** The image view shows a picture of this size (the default head is another). */
+	private static boolean shows(ImageView v, int width, int height) {
+		Bitmap b = v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
+		return b != null && b.getWidth() == width && b.getHeight() == height;
 	}
 
 	/** Rows of data in the list, without its pull header and footer. */
@@ -191,7 +196,7 @@ public class MenuJobTest extends AppHost {
 	}
 
 	private static byte[] read(File f) throws Exception {
-		return java.nio.file.Files.readAllBytes(f.toPath());
+		return Files.readAllBytes(f.toPath());
 	}
 
 	/** The text of the last tip (TipsToast) shown. */
@@ -212,23 +217,22 @@ public class MenuJobTest extends AppHost {
 
 	@Test
 	public void menuShowsCourierAndHeadOpensScreensAndShares() throws Exception {
-		useServer();
-		phone = String.format("1370900%04d", ++phoneSeq);
-		courier = registerCourier(phone);
-		String jpeg = Base64.encodeToString(read(photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "h.jpg"))), Base64.NO_WRAP);
-		final String small = api("ulp", "{\"largeIcon\":\"" + jpeg + "\",\"smallIcon\":\"" + jpeg + "\"}").get("content").get("smallIcon").asText();
-		MainActivity app = start();
-		login(phone);
+		registered();
+		File cache = RuntimeEnvironment.getApplication().getCacheDir();
+		String jpeg = Base64.encodeToString(read(photo(new File(cache, "h.jpg"))), Base64.NO_WRAP);
+		String small = api("ulp", "{\"largeIcon\":\"" + jpeg + "\",\"smallIcon\":\"" + jpeg + "\"}")
+				.get("content").get("smallIcon").asText();
+		MainActivity app = loggedIn();
 		DialogHomeMenu menu = openMenu(app);
 		assertEquals("王五", text(menu, R.id.tv_name));
 		final ImageView head = (ImageView) menu.findViewById(R.id.img_menu_head);
-		assertTrue(until(() -> head.getDrawable() instanceof BitmapDrawable));
+		assertTrue(until(() -> shows(head, 80, 40)));
 		assertEquals(ConnectServer.URL_IMG + small, head.getTag());
 
 		int[] entries = {R.id.rl_user_info, R.id.tv_account, R.id.tv_send_record, R.id.tv_indent_query, R.id.tv_price,
 				R.id.tv_setting};
-		Class<?>[] screens = {DialogUserInfo.class, DialogAccount.class, DialogSendRecord.class, DialogIndentQuery.class,
-				DialogSinglePrice.class, DialogSetting.class};
+		Class<?>[] screens = {DialogUserInfo.class, DialogAccount.class, DialogSendRecord.class,
+				DialogIndentQuery.class, DialogSinglePrice.class, DialogSetting.class};
 		for (int i = 0; i < entries.length; i++) {
 			menu.findViewById(entries[i]).performClick();
 			Dialog screen = shown(screens[i]);
@@ -257,6 +261,9 @@ public class MenuJobTest extends AppHost {
 		assertEquals(phone, text(info, R.id.tv_phone));
 		assertEquals("顺丰速运", text(info, R.id.tv_company_name));
 		assertEquals("1", text(info, R.id.tv_send_num));
+		assertEquals(4f, rating(info, R.id.rt_total), 0);
+		assertEquals(5f, rating(info, R.id.rt_speed), 0);
+		assertEquals(3f, rating(info, R.id.rt_manner), 0);
 
 		info.findViewById(R.id.img_head).performClick();
 		DialogChangeHead.mInstance.findViewById(R.id.tv_Photo).performClick();
@@ -277,12 +284,9 @@ public class MenuJobTest extends AppHost {
 		final String small = api("gcrir", "{}").get("content").get("smallIcon").asText();
 		final ImageView head = (ImageView) info.findViewById(R.id.img_head);
 		final ImageView menuHead = (ImageView) menu.findViewById(R.id.img_menu_head);
-		assertTrue(until(() -> head.getDrawable() instanceof BitmapDrawable && (ConnectServer.URL_IMG + small).equals(menuHead.getTag())
-				&& menuHead.getDrawable() instanceof BitmapDrawable));
+		assertTrue(until(() -> shows(head, 240, 240) && shows(menuHead, 240, 240)));
+		assertEquals(ConnectServer.URL_IMG + small, menuHead.getTag());
 		assertEquals(ConnectServer.URL_IMG + small, head.getTag());
-		assertEquals(4f, rating(info, R.id.rt_total), 0);
-		assertEquals(5f, rating(info, R.id.rt_speed), 0);
-		assertEquals(3f, rating(info, R.id.rt_manner), 0);
 	}
 
 	@Test
@@ -306,16 +310,13 @@ public class MenuJobTest extends AppHost {
 
 	@Test
 	public void accountShowsBalanceAndRecordsInPages() throws Exception {
-		useServer();
-		phone = String.format("1370900%04d", ++phoneSeq);
-		courier = registerCourier(phone);
+		registered();
 		bindCard("01", "四川省", "成都市");
 		for (int i = 1; i <= 11; i++) {
 			paidOrder(i, 5, 5, 5);
 		}
 		call("POST", "/dev/withdraw", "{\"crId\":\"" + courier + "\",\"amt\":30}");
-		MainActivity app = start();
-		login(phone);
+		MainActivity app = loggedIn();
 		openMenu(app).findViewById(R.id.tv_account).performClick();
 		final DialogAccount account = DialogAccount.mInstance;
 		final XListView list = (XListView) account.findViewById(R.id.list);
@@ -343,12 +344,9 @@ public class MenuJobTest extends AppHost {
 
 	@Test
 	public void accountEmptyAndNetworkErrorPanelsRetry() throws Exception {
-		useServer();
-		phone = String.format("1370900%04d", ++phoneSeq);
-		courier = registerCourier(phone);
+		registered();
 		bindCard("01", "四川省", "成都市");
-		MainActivity app = start();
-		login(phone);
+		MainActivity app = loggedIn();
 		openMenu(app).findViewById(R.id.tv_account).performClick();
 		final DialogAccount account = DialogAccount.mInstance;
 		final View empty = account.findViewById(R.id.RL_not_context), net = account.findViewById(R.id.RL_net);
@@ -372,12 +370,9 @@ public class MenuJobTest extends AppHost {
 
 	@Test
 	public void bankCardPrefilledThenRebound() throws Exception {
-		useServer();
-		phone = String.format("1370900%04d", ++phoneSeq);
-		courier = registerCourier(phone);
+		registered();
 		bindCard("01", "四川省", "成都市");
-		MainActivity app = start();
-		login(phone);
+		MainActivity app = loggedIn();
 		openMenu(app).findViewById(R.id.rl_user_info).performClick();
 		final DialogUserInfo info = DialogUserInfo.mInstance;
 		assertEquals("已绑定", text(info, R.id.tv_bank_band));
@@ -440,23 +435,24 @@ public class MenuJobTest extends AppHost {
 
 	@Test
 	public void historyInPagesSelectAndDelete() throws Exception {
-		useServer();
-		phone = String.format("1370900%04d", ++phoneSeq);
-		courier = registerCourier(phone);
+		registered();
 		for (int i = 1; i <= 10; i++) {
 			paidOrder(i, 5, 5, 5);
 		}
 		takenOrder();
-		MainActivity app = start();
-		login(phone);
+		MainActivity app = loggedIn();
 		openMenu(app).findViewById(R.id.tv_send_record).performClick();
 		final DialogSendRecord history = DialogSendRecord.mInstance;
 		final XListView list = (XListView) history.findViewById(R.id.list);
 		assertTrue(until(() -> rows(list) == 10));
-		assertEquals("待取件", text(list.getAdapter().getView(1, null, list), R.id.tv_send_state));
-		assertEquals("已完成", text(list.getAdapter().getView(2, null, list), R.id.tv_send_state));
 		loadMore(list);
 		assertTrue(until(() -> rows(list) == 11));
+		List<String> states = new ArrayList<String>();
+		for (int i = 1; i <= 11; i++) {
+			states.add(text(list.getAdapter().getView(i, null, list), R.id.tv_send_state));
+		}
+		assertEquals(1, Collections.frequency(states, "待取件"));
+		assertEquals(10, Collections.frequency(states, "已完成"));
 
 		history.findViewById(R.id.title_add).performClick();
 		assertEquals(View.VISIBLE, history.findViewById(R.id.rl_del).getVisibility());
