@@ -130,7 +130,7 @@ public class StubServer {
 		int compId, grabCnt;
 		boolean loggedIn, onWork;
 		Double lat, lng;
-		long coolUntil;
+		long coolUntil, seen;
 		BigDecimal balance = BigDecimal.ZERO;
 		final List<JsonNode> records = new ArrayList<JsonNode>();
 		final List<Long> cancels = new ArrayList<Long>();
@@ -484,8 +484,10 @@ public class StubServer {
 	}
 
 	JsonNode courierCall(String op, Courier c, JsonNode in, ObjectNode r, long now) {
-		if (op.equals("extoken") || op.equals("khb")) {
+		if (op.equals("extoken")) {
 			return null;
+		} else if (op.equals("khb")) {
+			c.seen = now;
 		} else if (op.equals("cgws")) {
 			c.onWork = "1".equals(str(in, "workFlg"));
 		} else if (op.equals("gtordcnt")) {

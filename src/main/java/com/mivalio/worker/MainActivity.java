@@ -1307,9 +1307,11 @@ public class MainActivity extends Activity implements OnClickListener,
             }
 
             // Another class sets the static isLocation flag to ask for a single location request
-            // on the next tick. It is cleared first, so that request runs only once.
-            if (isLocation) {
+            // on the next tick; isUpAdress (login, registration, a lost upload) asks for one so
+            // the address is uploaded. Both are cleared first, so that request runs only once.
+            if (isLocation || isUpAdress) {
                 isLocation = false;
+                isUpAdress = false;
                 mLocClient.requestLocation();
             }
         }
@@ -1378,13 +1380,13 @@ public class MainActivity extends Activity implements OnClickListener,
     protected void onStop() {
         super.onStop();
         // Replies for these tags are dropped while stopped. isAllowHandleData turns handling back
-        // on in onResume, and the tags must match those passed to connectPost.
+        // on in onResume, and the tags must match those passed to connectPost. A poll's reply
+        // still reaches GetSendHandler, which lets polling start again.
         isAllowHandleData = false;
         connectServer.refuseHandleData("WorkHandler");
         connectServer.refuseHandleData("getWaitTakeListHandler");
         connectServer.refuseHandleData("CloseOrderHandler");
         connectServer.refuseHandleData("AcceptOrderHandler");
-        connectServer.refuseHandleData("GetSendHandler");
         connectServer.refuseHandleData("OnLineHandler");
     }
 
