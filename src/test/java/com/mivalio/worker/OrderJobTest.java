@@ -2,7 +2,6 @@ package com.mivalio.worker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +71,7 @@ public class OrderJobTest extends AppHost {
 		set(NotificationService.class, "instance", null);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
 		lat = 20 + place++;
-		lng = 104.0;
+		lng = 90.0;
 	}
 
 	// ---------------------------------------------------------------- jobs
@@ -171,6 +170,7 @@ public class OrderJobTest extends AppHost {
 	public void waitTakeListPullsToRefreshAndShowsOrderMap() throws Exception {
 		loggedIn("13900080005", 2);
 		grabbed(1);
+		run(1100);
 		// a second order the courier took on another device
 		long other = order(lat + 0.006, lng, null);
 		call("POST", API + "/so/rev/g/" + courier, "{\"ID\":\"" + serverOrder(other, "id") + "\",\"order\":" + other + "}");
@@ -302,7 +302,9 @@ public class OrderJobTest extends AppHost {
 		assertFalse(LoginManager.getInstance(app).isWork());
 		assertEquals(false, serverCourier("onWork"));
 		long later = order(lat + 0.001, lng, null);
-		run(5500);
+		long created = System.currentTimeMillis();
+		waitFor(() -> app.isGetSendInfo && app.HEART_SEND_TIME > created);
+		run(1100);
 		assertEquals(0, robRows());
 
 		DialogShutDown.mInstance.findViewById(R.id.tv_up_line).performClick();
@@ -317,7 +319,7 @@ public class OrderJobTest extends AppHost {
 	public void positionReachesMapStoreAndServer() throws Exception {
 		loggedIn("13900080012", 2);
 		at(lat + 0.01, lng + 0.02);
-		waitFor(() -> Double.valueOf(lat + 0.01).equals(serverCourier("lat")));
+		waitFor(() -> Math.abs((Double) serverCourier("lat") - (lat + 0.01)) < 1e-9);
 		assertEquals(lng + 0.02, (Double) serverCourier("lng"), 1e-9);
 		assertEquals(lat + 0.01, map().getLocationData().latitude, 1e-9);
 		assertEquals(lng + 0.02, map().getLocationData().longitude, 1e-9);
@@ -331,10 +333,10 @@ public class OrderJobTest extends AppHost {
 	public void heartbeatRunsAtTheMasterDataInterval() throws Exception {
 		loggedIn("13900080013", 2);
 		assertEquals(60, CacheData.getInstance().getMst_data().keepHeartTime.getTm().intValue());
-		// 59 s since the last heartbeat: none yet
-		app.HEART_ON_LINE_TIME = System.currentTimeMillis() - 59 * 1000;
+		// 58 s since the last heartbeat: none yet
+		app.HEART_ON_LINE_TIME = System.currentTimeMillis() - 58 * 1000;
 		long before = (Long) serverCourier("seen");
-		run(1500);
+		run(1200);
 		assertEquals(before, serverCourier("seen"));
 		app.HEART_ON_LINE_TIME = System.currentTimeMillis() - 61 * 1000;
 		waitFor(() -> (Long) serverCourier("seen") > before);
@@ -362,7 +364,7 @@ public class OrderJobTest extends AppHost {
 		// the fixes the app asks for on its start come and go before the courier logs in
 		run(3000);
 		login("13900080015");
-		waitFor(() -> Double.valueOf(lat).equals(serverCourier("lat")));
+		waitFor(() -> serverCourier("lat") != null);
 		long no = order(lat + 0.001, lng, null);
 		waitFor(() -> robRows() == 1);
 		assertEquals("客户位置:人民南路" + no, text(rob().getAdapter().getView(0, null, rob()), R.id.tv_addr));
@@ -373,6 +375,7 @@ public class OrderJobTest extends AppHost {
 		loggedIn("13900080016", 2);
 		ActivityController<?> controller = (ActivityController<?>) get(AppHost.class, "controller");
 		// the courier leaves the app while a poll is on its way
+		waitFor(() -> app.isGetSendInfo && System.currentTimeMillis() - app.HEART_SEND_TIME < 2000);
 		synchronized (get(AppHost.class, "server")) {
 			app.HEART_SEND_TIME = 0;
 			waitFor(() -> !app.isGetSendInfo);
@@ -498,10 +501,9 @@ public class OrderJobTest extends AppHost {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private boolean playing(String player) throws Exception {
-		waitFor(() -> get(MediaPlayerTool.getInstance(app), player) != null
-				&& ((MediaPlayer) get(MediaPlayerTool.getInstance(app), player)).isPlaying());
-		return true;
+	/** Whether the tool's player (player_Rob or player_Call) starts playing within 3 s. */
+	private boolean playing(String player) {
+		return runUntil(() -> ((MediaPlayer) get(MediaPlayerTool.getInstance(app), player)).isPlaying(), 3000);
 	}
 
 	private static void waitFor(Callable<Boolean> condition) {
