@@ -217,6 +217,7 @@ public class OrderJobTest extends AppHost {
 		waitRows().getView(0, null, waitTake()).findViewById(R.id.tv_order_action).performClick();
 		DialogCollection dialog = DialogCollection.mInstance;
 		((EditText) dialog.findViewById(R.id.et_money)).setText("15");
+		alertsShown();
 		dialog.findViewById(R.id.tv_sumbit).performClick();
 		assertTrue(DialogCustomAlert.mInstance.getMessage().toString().contains("您的收款金额为:￥15"));
 		DialogCustomAlert.mInstance.findViewById(R.id.rightbtn).performClick();
@@ -250,6 +251,7 @@ public class OrderJobTest extends AppHost {
 		assertEquals("5", text(row, R.id.tv_add_price));
 		prices.findViewById(R.id.title_back).performClick();
 
+		alertsShown();
 		dialog.findViewById(R.id.tv_submit).performClick();
 		DialogCustomAlert.mInstance.findViewById(R.id.rightbtn).performClick();
 		waitFor(() -> !dialog.isShowing());
@@ -261,6 +263,7 @@ public class OrderJobTest extends AppHost {
 	public void customerCancelAndPaymentsShowTheirAlerts() throws Exception {
 		loggedIn("13900080009", 9);
 		long[] no = grabbed(3);
+		alertsShown();
 		call("POST", "/dev/orders/" + no[0] + "/cancel", "{\"rsnId\":\"02\"}");
 		assertEquals("您的订单:" + no[0] + "，已被客户取消。取消原因:快递员太慢。", alert());
 		assertEquals(2, waitRows().getCount());
@@ -281,6 +284,7 @@ public class OrderJobTest extends AppHost {
 		loggedIn("13900080011", 2);
 		long no = grabbed(1)[0];
 		// the list fetched again 4 s before the order's 30 minutes are up
+		alertsShown();
 		set(orders().get(no), "grabAt", System.currentTimeMillis() - 1796 * 1000);
 		pull(waitTake());
 		waitFor(() -> topDialog() instanceof DialogCustomAlert);
@@ -415,6 +419,11 @@ public class OrderJobTest extends AppHost {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
+	}
+
+	/** The app shows no alert in its first 4 s (DialogCustomAlert): the courier has been in it longer. */
+	private static void alertsShown() {
+		runUntil(() -> System.currentTimeMillis() - MainActivity.Start_Time > 4100, 5000);
 	}
 
 	/** The message of the next customer-event alert, which the courier then closes with 确定. */
