@@ -56,12 +56,12 @@ public class PushJobTest extends AppHost {
 	@Test
 	public void pushRegistersTokenDeliversOrderAndBringsAppForward() throws Exception {
 		useServer();
-		final String id = registerCourier("13900002222");
+		final String id = registerCourier("13900012222");
 		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		final MainActivity app = start();
-		login("13900002222");
+		login("13900012222");
 
 		// Registration result: the token is stored and bound at the server, once.
 		push(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK)
@@ -110,7 +110,7 @@ public class PushJobTest extends AppHost {
 	@Test
 	public void floatWindowShowsTheWaitingOrderCount() throws Exception {
 		useServer();
-		String id = registerCourier("13900003333");
+		String id = registerCourier("13900013333");
 		call("POST", API + "/rcrl/g/" + id, "{\"x\":30.65,\"y\":104.06,\"txt\":\"人民南路\"}");
 		JsonNode order = call("POST", "/dev/orders", "{\"name\":\"张三\",\"tel\":\"13700000000\","
 				+ "\"addr\":\"人民南路1号\",\"x\":30.65,\"y\":104.06,\"price\":12}");
@@ -128,7 +128,7 @@ public class PushJobTest extends AppHost {
 		assertEquals("0", count.getText().toString());
 
 		// The grabbed order comes into the wait list after login: badge and float window show 1.
-		login("13900003333");
+		login("13900013333");
 		final TextView tips = (TextView) app.findViewById(R.id.tv_tips);
 		assertTrue(runUntil(() -> "1".equals(tips.getText().toString()) && "1".equals(count.getText().toString()), 4000));
 
@@ -141,7 +141,7 @@ public class PushJobTest extends AppHost {
 	@Test
 	public void serverSwitchSendsTheNextCallsToTheChosenServer() throws Exception {
 		String url = useServer();
-		registerCourier("13900004444");
+		registerCourier("13900014444");
 		pointAt("http://127.0.0.1:9");
 		ConnectServer.DEBUG = true;
 		start();
@@ -154,7 +154,7 @@ public class PushJobTest extends AppHost {
 		dialog.findViewById(R.id.tv_OK).performClick();
 		assertFalse(dialog.isShowing());
 
-		login("13900004444");
+		login("13900014444");
 		assertTrue(LoginManager.getInstance(dialog.getContext()).isLogin());
 		assertTrue(LoginManager.getInstance(dialog.getContext()).getIPs().contains(url));
 	}
