@@ -32,7 +32,7 @@ import java.util.UUID;
 /**
  * 替身：代替快递员App的后台服务（POST http://HOST:PORT/sa/v1/mv/es/...）、快递100查询接口（GET /query）
  * 和客户一侧（/dev/...：下单、取消、付款、提现、物流记录、读短信验证码）。
- * 状态只保存在内存中，每个应答都由当前状态算出；约定见 server-api.md。
+ * 状态只保存在内存中，每个应答都由当前状态算出。
  */
 public class StubServer {
 

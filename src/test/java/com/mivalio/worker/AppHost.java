@@ -37,6 +37,8 @@ public class AppHost {
 
 	public static final String API = "/sa/v1/mv/es";
 	private static StubServer server;
+	/** Where call() goes: the stand-in in this JVM, unless the start names another server. */
+	static String backend;
 	private static ActivityController<MainActivity> controller;
 
 	/** The one setting for the backend's address. */
@@ -77,7 +79,7 @@ public class AppHost {
 
 	/** Calls the server directly, as the customer side or a second courier would. */
 	public static JsonNode call(String method, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(useServer() + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL((backend != null ? backend : useServer()) + path).openConnection();
 		c.setRequestMethod(method);
 		if (body != null) {
 			c.setDoOutput(true);

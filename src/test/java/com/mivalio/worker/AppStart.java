@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Starts the app the way Android does, with Robolectric as the host (README's start command):
  * MainActivity from the manifest, created and resumed, the looper run for a while; then it prints
- * what is on top and saves a picture of the screen to target/start.png. Not a test of a job.
+ * what is on top and saves pictures of the screen to target/. Not a test of a job.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,8 +24,19 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		AppHost.pointAt(AppHost.serverUrl());
+		AppHost.backend = AppHost.serverUrl();
+		AppHost.pointAt(AppHost.backend);
 		MainActivity activity = AppHost.start();
+		// -Dmivalio.phone=N: a user logs in with that phone (registered at the server first if new).
+		String phone = System.getProperty("mivalio.phone");
+		if (phone != null) {
+			try {
+				AppHost.registerCourier(phone);
+			} catch (Exception registered) {
+				// the server knows the phone already
+			}
+			AppHost.login(phone);
+		}
 		AppHost.run(Long.getLong("mivalio.seconds", 6) * 1000);
 		String onTop = activity.getClass().getSimpleName();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
