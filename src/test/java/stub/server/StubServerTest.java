@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.mivalio.worker.AppHost;
 
 import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +16,6 @@ import org.junit.Test;
  */
 public class StubServerTest {
 
-	static final ObjectMapper M = new ObjectMapper();
 	static final String API = "/sa/v1/mv/es";
 
 	StubServer server;
@@ -37,20 +31,7 @@ public class StubServerTest {
 	}
 
 	JsonNode call(String method, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-		c.setRequestMethod(method);
-		if (body != null) {
-			c.setDoOutput(true);
-			OutputStream os = c.getOutputStream();
-			os.write(body.getBytes("UTF-8"));
-			os.close();
-		}
-		InputStream is = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		for (int n; (n = is.read()) >= 0; ) {
-			b.write(n);
-		}
-		return M.readTree(new String(b.toByteArray(), "UTF-8"));
+		return AppHost.http(method, server.url() + path, body);
 	}
 
 	JsonNode post(String path, String body) throws Exception {

@@ -79,7 +79,12 @@ public class AppHost {
 
 	/** Calls the server directly, as the customer side or a second courier would. */
 	public static JsonNode call(String method, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL((backend != null ? backend : useServer()) + path).openConnection();
+		return http(method, (backend != null ? backend : useServer()) + path, body);
+	}
+
+	/** One HTTP call with a JSON body; the reply's JSON, whatever its status. */
+	public static JsonNode http(String method, String url, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod(method);
 		if (body != null) {
 			c.setDoOutput(true);
