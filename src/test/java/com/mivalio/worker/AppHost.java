@@ -4,7 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mivalio.worker.View.XListView;
 
 import com.mivalio.worker.net.ConnectServer;
 import com.mivalio.worker.utils.LoginManager;
@@ -24,6 +31,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
@@ -151,6 +159,36 @@ public class AppHost {
 			run(50);
 		}
 		return false;
+	}
+
+	/** The text of a TextView in a dialog or view. */
+	public static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the last tip (TipsToast) shown, or null. */
+	public static String tip() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : text(t.getView(), R.id.tips_msg);
+	}
+
+	/** Pulls a list down and lets go, as a finger does. */
+	public static void pull(XListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 120; y <= 500; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
+	}
+
+	/** The app shows no alert in its first 4 s (DialogCustomAlert): the user has been in it longer. */
+	public static void pastStartUp() {
+		MainActivity.Start_Time -= 4100;
 	}
 
 	/** The dialog shown last that is still showing, or null. */

@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.mivalio.worker.View.SectionBar;
 import com.mivalio.worker.mst.model.MasterDataDto;
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** First run, login, agreement, registration, logout and exit, from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -370,22 +368,11 @@ public class LoginJobTest extends AppHost {
 		return smsCode(phone);
 	}
 
-	/** No alert shows in the app's first 4 s (wall clock): the start is moved back rather than waited out. */
-	private static void pastStartUp() {
-		MainActivity.Start_Time -= 4000;
-	}
-
 	/** Lets app time pass on the main looper without real waiting (no server round trip in it). */
 	private static void later(long ms) {
 		for (long t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
-	}
-
-	/** The text of the app's last tip (TipsToast). */
-	private static String tip() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tips_msg)).getText().toString();
 	}
 
 	private static void type(Dialog d, int id, String s) {
@@ -394,9 +381,5 @@ public class LoginJobTest extends AppHost {
 
 	private static void tap(Dialog d, int id) {
 		d.findViewById(id).performClick();
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 }

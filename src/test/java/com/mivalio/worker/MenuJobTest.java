@@ -29,7 +29,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.mivalio.worker.View.MyRatingBar;
@@ -57,7 +56,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The home menu and the screens it opens, logged in, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,14 +130,6 @@ public class MenuJobTest extends AppHost {
 		return DialogHomeMenu.mInstance;
 	}
 
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The showing dialog of this class, if any. */
 	private static Dialog shown(Class<?> type) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -180,28 +170,8 @@ public class MenuJobTest extends AppHost {
 		((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
 	}
 
-	/** Pulls the list down from its top and lets go. */
-	private static void pull(XListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 30; y <= 250; y += 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 250, 0));
-	}
-
-	/** The app shows no alert in its first 4 s; a user taps after that. */
-	private static void pastStartAlerts() {
-		runUntil(() -> System.currentTimeMillis() - MainActivity.Start_Time > 4100, 6000);
-	}
-
 	private static byte[] read(File f) throws Exception {
 		return Files.readAllBytes(f.toPath());
-	}
-
-	/** The text of the last tip (TipsToast) shown. */
-	private static String lastTip() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
 	}
 
 	/** The rating a MyRatingBar draws. */
@@ -409,7 +379,7 @@ public class MenuJobTest extends AppHost {
 
 		card.findViewById(R.id.tv_bound_finish).performClick();
 		assertTrue(until(() -> !card.isShowing()));
-		assertEquals(app.getString(R.string.band_bank_OK), lastTip());
+		assertEquals(app.getString(R.string.band_bank_OK), tip());
 		JsonNode held = api("gtcrbkinfo", "{}").get("content");
 		assertEquals("05", held.get("bankId").asText());
 		assertEquals("浙江省", held.get("pr").asText());
@@ -424,10 +394,10 @@ public class MenuJobTest extends AppHost {
 		final DialogBoundBankCard card = DialogBoundBankCard.mInstance;
 		run(500);
 		card.findViewById(R.id.tv_bank_city).performClick();
-		assertEquals(app.getString(R.string.band_bank_pr_error), lastTip());
+		assertEquals(app.getString(R.string.band_bank_pr_error), tip());
 		((EditText) card.findViewById(R.id.et_name)).setText("王五");
 		card.findViewById(R.id.tv_bound_finish).performClick();
-		assertEquals(app.getString(R.string.band_bank_bank_id_null), lastTip());
+		assertEquals(app.getString(R.string.band_bank_bank_id_null), tip());
 		run(300);
 		assertTrue(card.isShowing());
 		assertTrue(api("gtcrbkinfo", "{}").get("content") == null);
@@ -459,7 +429,7 @@ public class MenuJobTest extends AppHost {
 		history.findViewById(R.id.tv_chose_all).performClick();
 		assertEquals("已选择11单", text(history, R.id.tv_chose_msg));
 		history.findViewById(R.id.tv_del).performClick();
-		assertTrue(until(() -> "进行中的订单不能删除".equals(lastTip())));
+		assertTrue(until(() -> "进行中的订单不能删除".equals(tip())));
 		assertEquals(11, rows(list));
 
 		history.findViewById(R.id.tv_chose_all).performClick();
@@ -468,7 +438,7 @@ public class MenuJobTest extends AppHost {
 		assertEquals("已选择2单", text(history, R.id.tv_chose_msg));
 		history.findViewById(R.id.tv_del).performClick();
 		assertTrue(until(() -> rows(list) == 9));
-		assertEquals(app.getString(R.string.del_ok), lastTip());
+		assertEquals(app.getString(R.string.del_ok), tip());
 		assertEquals(9, api("gcrhord", "{\"page\":0}").get("content").get("list").size());
 	}
 
@@ -519,7 +489,7 @@ public class MenuJobTest extends AppHost {
 		pick(companies, "中通快递");
 		((EditText) query.findViewById(R.id.et_indent)).setText("ZT0000");
 		query.findViewById(R.id.tv_query).performClick();
-		assertTrue(until(() -> "单号不存在或已过期".equals(lastTip())));
+		assertTrue(until(() -> "单号不存在或已过期".equals(tip())));
 		assertTrue(DialogQueryResult.mInstance == null);
 	}
 
@@ -556,7 +526,7 @@ public class MenuJobTest extends AppHost {
 		openMenu(app).findViewById(R.id.tv_setting).performClick();
 		DialogSetting setting = DialogSetting.mInstance;
 		assertEquals("v" + ConnectServer.app_version, text(setting, R.id.tv_verson));
-		pastStartAlerts();
+		pastStartUp();
 		setting.findViewById(R.id.ll_verson).performClick();
 		assertTrue(until(() -> DialogCustomAlert.mInstance != null && DialogCustomAlert.mInstance.isShowing()));
 		DialogCustomAlert offer = DialogCustomAlert.mInstance;
@@ -579,12 +549,12 @@ public class MenuJobTest extends AppHost {
 	public void versionCheckSaysCurrent() throws Exception {
 		MainActivity app = loggedIn();
 		openMenu(app).findViewById(R.id.tv_setting).performClick();
-		pastStartAlerts();
+		pastStartUp();
 		String cv = ConnectServer.app_version;
 		ConnectServer.app_version = System.getProperty("stub.latest", "1.2.151101");
 		try {
 			DialogSetting.mInstance.findViewById(R.id.ll_verson).performClick();
-			assertTrue(until(() -> "已是最新版本".equals(lastTip())));
+			assertTrue(until(() -> "已是最新版本".equals(tip())));
 		} finally {
 			ConnectServer.app_version = cv;
 		}
@@ -614,7 +584,7 @@ public class MenuJobTest extends AppHost {
 		DialogSetting.mInstance.findViewById(R.id.tv_idea_back).performClick();
 		final DialogIdeaBack idea = DialogIdeaBack.mInstance;
 		idea.findViewById(R.id.tv_submit).performClick();
-		assertTrue(until(() -> "请输入内容".equals(lastTip())));
+		assertTrue(until(() -> "请输入内容".equals(tip())));
 		assertTrue(idea.isShowing());
 
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -628,7 +598,7 @@ public class MenuJobTest extends AppHost {
 		} finally {
 			System.setOut(out);
 		}
-		assertEquals(app.getString(R.string.submit_ok), lastTip());
+		assertEquals(app.getString(R.string.submit_ok), tip());
 		assertTrue(log.toString("UTF-8").contains("[FEEDBACK] " + courier + ": 希望增加夜间模式"));
 	}
 }

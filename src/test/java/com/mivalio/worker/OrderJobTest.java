@@ -13,8 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.media.MediaPlayer;
@@ -217,7 +215,7 @@ public class OrderJobTest extends AppHost {
 		waitRows().getView(0, null, waitTake()).findViewById(R.id.tv_order_action).performClick();
 		DialogCollection dialog = DialogCollection.mInstance;
 		((EditText) dialog.findViewById(R.id.et_money)).setText("15");
-		alertsShown();
+		pastStartUp();
 		dialog.findViewById(R.id.tv_sumbit).performClick();
 		assertTrue(DialogCustomAlert.mInstance.getMessage().toString().contains("您的收款金额为:￥15"));
 		DialogCustomAlert.mInstance.findViewById(R.id.rightbtn).performClick();
@@ -251,7 +249,7 @@ public class OrderJobTest extends AppHost {
 		assertEquals("5", text(row, R.id.tv_add_price));
 		prices.findViewById(R.id.title_back).performClick();
 
-		alertsShown();
+		pastStartUp();
 		dialog.findViewById(R.id.tv_submit).performClick();
 		DialogCustomAlert.mInstance.findViewById(R.id.rightbtn).performClick();
 		waitFor(() -> !dialog.isShowing());
@@ -263,7 +261,7 @@ public class OrderJobTest extends AppHost {
 	public void customerCancelAndPaymentsShowTheirAlerts() throws Exception {
 		loggedIn("13900080009", 9);
 		long[] no = grabbed(3);
-		alertsShown();
+		pastStartUp();
 		call("POST", "/dev/orders/" + no[0] + "/cancel", "{\"rsnId\":\"02\"}");
 		assertEquals("您的订单:" + no[0] + "，已被客户取消。取消原因:快递员太慢。", alert());
 		assertEquals(2, waitRows().getCount());
@@ -284,7 +282,7 @@ public class OrderJobTest extends AppHost {
 		loggedIn("13900080011", 2);
 		long no = grabbed(1)[0];
 		// the list fetched again 4 s before the order's 30 minutes are up
-		alertsShown();
+		pastStartUp();
 		set(orders().get(no), "grabAt", System.currentTimeMillis() - 1796 * 1000);
 		pull(waitTake());
 		waitFor(() -> topDialog() instanceof DialogCustomAlert);
@@ -411,21 +409,6 @@ public class OrderJobTest extends AppHost {
 		return no;
 	}
 
-	/** The pull-down gesture on the list, past its header's height. */
-	private static void pull(XListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 120; y <= 500; y += 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
-	}
-
-	/** The app shows no alert in its first 4 s (DialogCustomAlert): the courier has been in it longer. */
-	private static void alertsShown() {
-		runUntil(() -> System.currentTimeMillis() - MainActivity.Start_Time > 4100, 5000);
-	}
-
 	/** The message of the next customer-event alert, which the courier then closes with 确定. */
 	private static String alert() {
 		waitFor(() -> topDialog() instanceof DialogCustomAlert && "提醒".equals(((DialogCustomAlert) topDialog()).getTitle()));
@@ -496,14 +479,6 @@ public class OrderJobTest extends AppHost {
 
 	private BaiduMap map() {
 		return ((MapView) app.findViewById(R.id.mapView)).getMap();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	private static String text(MainActivity a, int id) {
