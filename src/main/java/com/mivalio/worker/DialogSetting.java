@@ -23,8 +23,6 @@ import com.mivalio.worker.utils.TipsToast;
 import com.mivalio.worker.utils.ToastStates;
 import com.mivalio.worker.utils.Tools;
 
-import org.apache.commons.lang.StringUtils;
-
 /**
  * 设置
  * 
@@ -194,11 +192,8 @@ public class DialogSetting extends Dialog implements View.OnClickListener {
 				if (msg != null && msg.obj != null) {
 					OutputBaseModel output = MapperUtil.JsonToT(context,
 							msg.obj.toString(), OutputBaseModel.class);
-					// Tools.isOK offers the update when the reply has a url. Without one, the
-					// server's message (the version is current) is shown here.
-					if (Tools.isOK(context, output, true) && StringUtils.isBlank(output.url)) {
-						TipsToast.showTips(context, ToastStates.Suceess, output.msg);
-					}
+					// The reply is only passed to Tools.isOK. Nothing else is done with it here.
+					Tools.isOK(context, output, true);
 				} else {
 					TipsToast.showTips(context, ToastStates.Error,
 							R.string.net_error);

@@ -546,22 +546,6 @@ public class MenuJobTest extends AppHost {
 	}
 
 	@Test
-	public void versionCheckSaysCurrent() throws Exception {
-		MainActivity app = loggedIn();
-		openMenu(app).findViewById(R.id.tv_setting).performClick();
-		pastStartUp();
-		String cv = ConnectServer.app_version;
-		ConnectServer.app_version = System.getProperty("stub.latest", "1.2.151101");
-		try {
-			DialogSetting.mInstance.findViewById(R.id.ll_verson).performClick();
-			assertTrue(until(() -> "已是最新版本".equals(tip())));
-		} finally {
-			ConnectServer.app_version = cv;
-		}
-		assertTrue(DialogCustomAlert.mInstance == null);
-	}
-
-	@Test
 	public void helpShowsRulesAndUpAndDownPages() throws Exception {
 		MainActivity app = loggedIn();
 		openMenu(app).findViewById(R.id.tv_setting).performClick();
