@@ -115,9 +115,14 @@ public class AppHost {
 
 	/** Registers a courier at the server (station, then courier), as the registration job does. */
 	public static String registerCourier(String phone) throws Exception {
+		return registerCourier(phone, 2);
+	}
+
+	/** The same, for a station of company compId. */
+	public static String registerCourier(String phone, int compId) throws Exception {
 		call("POST", API + "/sendsms/13800000000", "{}");
 		String station = call("POST", API + "/crcs/1", "{\"account\":\"13800000000\",\"ic\":\""
-				+ smsCode("13800000000") + "\",\"compId\":2,\"compNo\":\"A1\"}").get("content").get("ID").asText();
+				+ smsCode("13800000000") + "\",\"compId\":" + compId + ",\"compNo\":\"A1\"}").get("content").get("ID").asText();
 		call("POST", API + "/sendsms/" + phone, "{}");
 		return call("POST", API + "/licr/" + phone + "/" + smsCode(phone) + "/1", "{\"ID\":\"" + station
 				+ "\",\"name\":\"王五\",\"idNo\":\"110101199001011234\"}").get("content").get("ID").asText();

@@ -421,12 +421,7 @@ public class OrderJobTest extends AppHost {
 	/** A courier of company compId registered, the app started, logged in, located, and the server holding the position. */
 	private void loggedIn(String phone, int compId) throws Exception {
 		useServer();
-		call("POST", API + "/sendsms/13800000000", "{}");
-		String station = call("POST", API + "/crcs/1", "{\"account\":\"13800000000\",\"ic\":\""
-				+ smsCode("13800000000") + "\",\"compId\":" + compId + ",\"compNo\":\"A1\"}").get("content").get("ID").asText();
-		call("POST", API + "/sendsms/" + phone, "{}");
-		courier = call("POST", API + "/licr/" + phone + "/" + smsCode(phone) + "/1", "{\"ID\":\"" + station
-				+ "\",\"name\":\"王五\",\"idNo\":\"110101199001011234\"}").get("content").get("ID").asText();
+		courier = registerCourier(phone, compId);
 		app = start();
 		login(phone);
 		at(lat, lng);

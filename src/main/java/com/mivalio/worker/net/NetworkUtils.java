@@ -5,10 +5,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.mivalio.worker.model.InputBaseModel;
+import com.mivalio.worker.utils.FileUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,18 +66,7 @@ public class NetworkUtils {
 		if (code != HttpURLConnection.HTTP_OK) {
 			throw new IOException("HTTP " + code);
 		}
-		InputStream in = conn.getInputStream();
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
-		}
+		return FileUtil.readAll(conn.getInputStream());
 	}
 
 	/**

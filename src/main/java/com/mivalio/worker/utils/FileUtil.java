@@ -15,9 +15,19 @@ public class FileUtil {
 	 * 读取assets下的文件，按UTF-8返回全部内容；读取失败返回null
 	 */
 	public static String readAssets(Context context, String fileName) {
-		InputStream in = null;
 		try {
-			in = context.getAssets().open(fileName);
+			return readAll(context.getAssets().open(fileName));
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 读取流的全部内容，按UTF-8返回，并关闭流
+	 */
+	public static String readAll(InputStream in) throws IOException {
+		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int len;
@@ -25,16 +35,8 @@ public class FileUtil {
 				out.write(buf, 0, len);
 			}
 			return out.toString("UTF-8");
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
+			in.close();
 		}
 	}
 }
