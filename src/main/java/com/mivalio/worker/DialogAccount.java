@@ -358,9 +358,9 @@ public class DialogAccount extends Dialog implements View.OnClickListener,
 			holder.tv_stat.setText("1".equals(getItem(position).inOutFlg)?cacheData.getMst_data().getWithdrawalStat(getItem(position).stat):"快弟账户");
 			holder.tv_type.setText("1".equals(getItem(position).inOutFlg)?cacheData.getMst_data().getOutGoldType(getItem(position).typeId):cacheData.getMst_data().getInGoldType(getItem(position).typeId));
 			holder.tv_txt.setText(getItem(position).txt);
-			// isShow lives on the ViewHolder, so the expanded state stays with the recycled row
-			// view, not with the data item.
-			holder.tv_txt.setVisibility(holder.isShow && !StringUtils.isBlank(getItem(position).txt)? View.VISIBLE:View.GONE);
+			// isShow lives on the data item, so a recycled row view shows each record's own
+			// expanded state.
+			holder.tv_txt.setVisibility(getItem(position).isShow && !StringUtils.isBlank(getItem(position).txt)? View.VISIBLE:View.GONE);
 			final ViewHolder holder1 = holder;
 			// The listener is set again on every bind so it reads the row now shown at this
 			// position.
@@ -368,8 +368,8 @@ public class DialogAccount extends Dialog implements View.OnClickListener,
 
 				@Override
 				public void onClick(View v) {
-					holder1.isShow = !holder1.isShow;
-					holder1.tv_txt.setVisibility(holder1.isShow
+					getItem(position).isShow = !getItem(position).isShow;
+					holder1.tv_txt.setVisibility(getItem(position).isShow
 							&& !StringUtils.isBlank(getItem(position).txt) ? View.VISIBLE
 							: View.GONE);
 				}
@@ -397,7 +397,6 @@ public class DialogAccount extends Dialog implements View.OnClickListener,
 
 		class ViewHolder {
 			TextView tv_time,tv_money,tv_stat,tv_txt,tv_type;
-			boolean isShow = false;
 		}
 
 	}

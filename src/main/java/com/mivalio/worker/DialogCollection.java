@@ -90,11 +90,11 @@ public class DialogCollection extends Dialog implements android.view.View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_sumbit:
-			// Rejects an empty field and an amount that parses to exactly 0 ("00" becomes "0").
-			// The text is parsed again for the prompt and for the request, so each uses the
-			// field's content at that moment.
-			if ("".equals(et_money.getText().toString())
-					|| "0".equals(new BigDecimal(et_money.getText().toString().trim()).toString()))
+			// Rejects a field that holds no number (empty, or a lone point) and any amount equal to
+			// 0 ("00" or "0.00"). The text is parsed again for the prompt and for the request, so
+			// each uses the field's content at that moment.
+			if (!et_money.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")
+					|| new BigDecimal(et_money.getText().toString().trim()).signum() == 0)
 				TipsToast.showTips(context, ToastStates.Warning, "请输入金额");
 			else {
 				DialogCustomAlert.getIstance(context, "提示",

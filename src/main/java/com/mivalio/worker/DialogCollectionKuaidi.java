@@ -154,23 +154,23 @@ public class DialogCollectionKuaidi extends Dialog implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Check also updates check_price, so the total below uses the row just tapped. Prices are
-		// cut to whole units by intValue.
+		// Check also updates check_price, so the total below uses the row just tapped. A row
+		// without both prices leaves the total as it is.
 		myadapter.Check(position);
 		// 计算总价
-		tv_total_money.setText("￥"
-				+ (getInt(et_weight.getText().toString())
-						* check_price.addPri.intValue() + check_price.firPri
-							.intValue()));
+		if (check_price.addPri != null && check_price.firPri != null)
+			tv_total_money.setText("￥"
+					+ check_price.addPri.multiply(new BigDecimal(getInt(et_weight.getText().toString())))
+							.add(check_price.firPri));
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_submit:
-			// Rejects blank input and any value whose BigDecimal text is exactly "0".
-			if ("".equals(et_weight.getText().toString())
-					|| "0".equals(new BigDecimal(et_weight.getText().toString().trim()).toString())) {
+			// Rejects a field that holds no number (blank, or a lone point) and any weight equal to 0.
+			if (!et_weight.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")
+					|| new BigDecimal(et_weight.getText().toString().trim()).signum() == 0) {
 				TipsToast.showTips(context, ToastStates.Warning, "请输入重量");
 				return;
 			}
@@ -210,14 +210,11 @@ public class DialogCollectionKuaidi extends Dialog implements View.OnClickListen
 													loginManager.getMstVerson(),
 													loginManager.getX(),
 													loginManager.getY(), null, id,
-													order, new BigDecimal(
-															getInt(et_weight
+													order, check_price.addPri.multiply(
+															new BigDecimal(getInt(et_weight
 																	.getText()
-																	.toString())
-																	* check_price.addPri
-																			.intValue()
-																	+ check_price.firPri
-																			.intValue()),
+																	.toString())))
+																	.add(check_price.firPri),
 													new BigDecimal(
 															et_weight
 																	.getText()
@@ -268,10 +265,10 @@ public class DialogCollectionKuaidi extends Dialog implements View.OnClickListen
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// 计算总价
-				if (check_price != null)
+				if (check_price != null && check_price.addPri != null && check_price.firPri != null)
 					tv_total_money.setText("￥"
-							+ (getInt(s.toString()) * check_price.addPri
-									.intValue() + check_price.firPri.intValue()));
+							+ check_price.addPri.multiply(new BigDecimal(getInt(s.toString())))
+									.add(check_price.firPri));
 				// Clamping happens only for edits starting past the second character. A value
 				// above MAX_MARK becomes "1000"; that setText starts at 0, so it does not clamp
 				// again.
@@ -295,11 +292,13 @@ public class DialogCollectionKuaidi extends Dialog implements View.OnClickListen
 			public void afterTextChanged(Editable s) {
 				if (s == null || s.equals(""))
 					return;
+				// Whatever the edit, a weight above MAX_MARK is warned about and becomes "1000".
+				double num = 0;
 				try {
-					Double.parseDouble(s.toString());
+					num = Double.parseDouble(s.toString());
 				} catch (NumberFormatException e) {
 				}
-				if (MAX_MARK < MIN_MARK) {
+				if (num > MAX_MARK) {
 					TipsToast.showTips(context, ToastStates.Warning,
 							"重量不能超过" + MAX_MARK + "Kg");
 
@@ -441,10 +440,10 @@ public class DialogCollectionKuaidi extends Dialog implements View.OnClickListen
 					check_price = outModel.content.lowPriList.get(0);
 
 					// 计算总价
-					tv_total_money.setText("￥"
-							+ (getInt(et_weight.getText().toString())
-									* check_price.addPri.intValue() + check_price.firPri
-										.intValue()));
+					if (check_price.addPri != null && check_price.firPri != null)
+						tv_total_money.setText("￥"
+								+ check_price.addPri.multiply(new BigDecimal(getInt(et_weight.getText().toString())))
+										.add(check_price.firPri));
 
 					outModel.content.lowPriList.get(0).isCheck = true;
 					myadapter.setData(outModel.content.lowPriList);

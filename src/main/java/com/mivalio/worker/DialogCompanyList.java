@@ -265,7 +265,7 @@ public class DialogCompanyList extends Dialog implements View.OnClickListener,Ad
                 @Override
                 public int compare(MstExpCompCo lhs,
                                    MstExpCompCo rhs) {
-                    return lhs.getCompCd().compareTo(rhs.getCompCd());
+                    return lhs.getCompCd().compareToIgnoreCase(rhs.getCompCd());
                 }
             });
 			adapter = new MyAdapter(context, CompData);

@@ -82,9 +82,9 @@ public class DialogLogin extends Dialog implements View.OnClickListener {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// Either watcher re-checks both fields, because an edit to one field can enable or
-				// disable submit. Here the phone needs at least 11 characters and the code exactly
-				// 4.
-				if (s.toString().length() >= 11 && et_pass.getText().toString().length()==4) {
+				// disable submit. Both need the phone at exactly 11 characters and the code at
+				// exactly 4.
+				if (s.toString().length() == 11 && et_pass.getText().toString().length()==4) {
 					tv_submit.setEnabled(true);
 					tv_submit.setBackgroundResource(R.drawable.btn_blue_shape);
 				} else {
@@ -110,9 +110,8 @@ public class DialogLogin extends Dialog implements View.OnClickListener {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Same check from the code field's side, with the bounds swapped: code at least 4
-				// characters, phone exactly 11.
-				if (s.toString().length() >= 4 && et_phone.getText().toString().length()==11) {
+				// Same check from the code field's side: code exactly 4 characters, phone exactly 11.
+				if (s.toString().length() == 4 && et_phone.getText().toString().length()==11) {
 					tv_submit.setEnabled(true);
 					tv_submit.setBackgroundResource(R.drawable.btn_blue_shape);
 				} else {
@@ -160,7 +159,7 @@ public class DialogLogin extends Dialog implements View.OnClickListener {
 		if (TextUtils.isEmpty(phone)) {
 			TipsToast.showTips(context, ToastStates.Warning,
 					R.string.write_mobile_phone);
-		} else if(!Pattern.matches("1[3|5|7|8|][0-9]{9}", phone)){
+		} else if(!Pattern.matches("1[3-9][0-9]{9}", phone)){
 			TipsToast.showTips(context, ToastStates.Warning,
 					R.string.write_right_mobile_phone);
 		} else {

@@ -65,6 +65,7 @@ public class DialogProgressBar extends Dialog {
 	}
 
 	protected void onResume() {
+		pb.setProgress(0);
 		msg.setText("0%");
 
 	}

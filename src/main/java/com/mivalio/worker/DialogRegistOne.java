@@ -219,7 +219,7 @@ public class DialogRegistOne extends Dialog implements View.OnClickListener {
 	private void checkPhoneNum(String phone_num) {
 		if (TextUtils.isEmpty(phone_num)) {
 			TipsToast.showTips(context, ToastStates.Warning, R.string.write_mobile_phone);
-		} else if (!Pattern.matches("1[3|5|7|8|][0-9]{9}", phone_num)) {
+		} else if (!Pattern.matches("1[3-9][0-9]{9}", phone_num)) {
 			TipsToast.showTips(context, ToastStates.Warning, R.string.write_right_mobile_phone);
 		} else {
 			// The button is disabled before the request goes out, so repeated taps cannot send a

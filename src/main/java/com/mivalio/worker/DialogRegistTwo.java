@@ -298,7 +298,7 @@ public class DialogRegistTwo extends Dialog implements View.OnClickListener {
 	private void checkPhoneNum(String phone) {
 		if (TextUtils.isEmpty(phone)) {
 			TipsToast.showTips(context, ToastStates.Warning, R.string.write_mobile_phone);
-		} else if (!Pattern.matches("1[3|5|7|8|][0-9]{9}", phone)) {
+		} else if (!Pattern.matches("1[3-9][0-9]{9}", phone)) {
 			TipsToast.showTips(context, ToastStates.Warning, R.string.write_right_mobile_phone);
 		} else {
 			// 获取验证码

@@ -250,10 +250,11 @@ public class DialogUserInfo extends Dialog implements View.OnClickListener {
 					Tools.dimissDialog(changeDailog);
 					if (cursor != null) {
 						cursor.moveToFirst();
-						String imgPath = cursor.getString(1);
+						String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 						cursor.close();
 						BitmapFactory.Options options = new BitmapFactory.Options();
-						// No sample size is set here, so the gallery file is decoded at full size.
+						// Decodes at a quarter of the width and height, as the camera path does.
+						options.inSampleSize = 4;
 						Bitmap imageBitmap = BitmapFactory.decodeFile(imgPath, options);
 						headEditorDialog = DialogHeadEditor.show(context, DialogUserInfo.this,
 								imageBitmap);

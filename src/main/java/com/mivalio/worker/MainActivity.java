@@ -775,13 +775,14 @@ public class MainActivity extends Activity implements OnClickListener,
                         if (_WaitTakeOutModel.content != null
                                 && _WaitTakeOutModel.content.list != null
                                 && _WaitTakeOutModel.content.list.size() > 0) {
-                            // New order numbers are appended to the existing comma-separated list
-                            // of waiting order IDs. The list is not rebuilt from scratch.
+                            // Order numbers not stored yet are appended to the existing
+                            // comma-separated list of waiting order IDs. The list is not rebuilt
+                            // from scratch.
                             String ids = loginManager.getWaitOrderIDs_String();
                             for (WaitToTakeOrderModel order : _WaitTakeOutModel.content.list) {
                                 if (StringUtils.isBlank(ids)) {
                                     ids = order.order + "";
-                                } else {
+                                } else if (!("," + ids + ",").contains("," + order.order + ",")) {
                                     ids += "," + order.order;
                                 }
                             }

@@ -126,7 +126,7 @@ public class LoginJobTest extends AppHost {
 		assertEquals("请输入正确的手机号", tip());
 		final TextView button = (TextView) login.findViewById(R.id.tv_get_pass);
 		assertTrue(button.isEnabled());
-		type(login, R.id.et_phone, "13900003333");
+		type(login, R.id.et_phone, "16900003333");
 		tap(login, R.id.tv_get_pass);
 		assertFalse(button.isEnabled());
 		assertTrue(runUntil(new Callable<Boolean>() {
@@ -134,7 +134,7 @@ public class LoginJobTest extends AppHost {
 				return "59".equals(button.getText().toString());
 			}
 		}, 5000));
-		assertEquals(4, smsCode("13900003333").length());
+		assertEquals(4, smsCode("16900003333").length());
 		later(58000);
 		assertEquals("1", button.getText().toString());
 		assertFalse(button.isEnabled());
@@ -195,9 +195,9 @@ public class LoginJobTest extends AppHost {
 		tap(DialogLogin.mInstance, R.id.tv_registered);
 		Dialog one = DialogRegistOne.mInstance;
 		assertTrue(one.isShowing());
-		type(one, R.id.et_company_phone, "13800005555");
+		type(one, R.id.et_company_phone, "14800005555");
 		tap(one, R.id.tv_get_pass);
-		type(one, R.id.et_pass, sentCode("13800005555"));
+		type(one, R.id.et_pass, sentCode("14800005555"));
 		type(one, R.id.et_company_code, "B7");
 		assertFalse(one.findViewById(R.id.tv_next).isEnabled());
 		// the company list, sorted by code, with its letter index bar
@@ -236,9 +236,9 @@ public class LoginJobTest extends AppHost {
 		Dialog two = DialogRegistTwo.mInstance;
 		type(two, R.id.et_user_name, "赵六");
 		type(two, R.id.et_user_card_id, "110101199001011234");
-		type(two, R.id.et_user_phone, "13900005555");
+		type(two, R.id.et_user_phone, "19900005555");
 		tap(two, R.id.tv_get_pass);
-		type(two, R.id.et_pass, sentCode("13900005555"));
+		type(two, R.id.et_pass, sentCode("19900005555"));
 		assertTrue(two.findViewById(R.id.tv_finish).isEnabled());
 		tap(two, R.id.tv_finish);
 		final LoginManager manager = LoginManager.getInstance(app);
@@ -254,7 +254,7 @@ public class LoginJobTest extends AppHost {
 		assertNull(topDialog());
 		JsonNode courier = call("POST", API + "/gcrir/g/" + manager.getUserId(), "{}").get("content");
 		assertEquals("赵六", courier.get("name").asText());
-		assertEquals("13800005555", courier.get("stTel").asText());
+		assertEquals("14800005555", courier.get("stTel").asText());
 		assertEquals(2, courier.get("comp").asInt());
 	}
 

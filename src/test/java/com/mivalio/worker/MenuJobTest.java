@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -54,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -276,6 +281,51 @@ public class MenuJobTest extends AppHost {
 		String shownInEditor = shadowOf(((BitmapDrawable) zoom.getDrawable()).getBitmap()).getDescription();
 		assertTrue(shownInEditor, shownInEditor.contains("head_img.PNG with options inSampleSize=4"));
 		assertNull(shown(DialogChangeHead.class));
+	}
+
+	@Test
+	public void galleryPhotoFromTheMediaStoreGoesToHeadEditorScaledDown() throws Exception {
+		MainActivity app = loggedIn();
+		final File jpeg = photo(new File(app.getCacheDir(), "gallery.jpg"));
+		// the gallery's row names the file in its DATA column, which is not the resolver's second one
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor row = new MatrixCursor(new String[] {MediaStore.Images.Media._ID,
+						MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA});
+				row.addRow(new Object[] {7, "gallery.jpg", jpeg.getPath()});
+				return row;
+			}
+
+			public String getType(Uri uri) {
+				return "image/jpeg";
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+		openMenu(app).findViewById(R.id.rl_user_info).performClick();
+		DialogUserInfo.mInstance.findViewById(R.id.img_head).performClick();
+		DialogChangeHead.mInstance.findViewById(R.id.tv_Photo).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(app).getNextStartedActivityForResult();
+		Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+		shadowOf(app).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		assertTrue(until(() -> DialogHeadEditor.mInstance != null && DialogHeadEditor.mInstance.isShowing()));
+		ImageView zoom = (ImageView) ((ViewGroup) DialogHeadEditor.mInstance.findViewById(R.id.id_img)).getChildAt(0);
+		String shownInEditor = shadowOf(((BitmapDrawable) zoom.getDrawable()).getBitmap()).getDescription();
+		assertTrue(shownInEditor, shownInEditor.contains(jpeg.getPath() + " with options inSampleSize=4"));
 	}
 
 	@Test

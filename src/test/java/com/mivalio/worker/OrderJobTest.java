@@ -41,6 +41,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Orders on the home screen, from the app's start against the stand-in server: orders come from
@@ -139,6 +141,18 @@ public class OrderJobTest extends AppHost {
 	}
 
 	@Test
+	public void robWithoutAPositionSaysSoAndClosesTheProgress() throws Exception {
+		// a fix whose latitude is under 1 degree counts as none
+		lat = 0.5;
+		loggedIn("13900080018", 2);
+		order(lat + 0.002, lng, null);
+		waitFor(() -> robRows() == 1);
+		rob().getAdapter().getView(0, null, rob()).findViewById(R.id.tv_distance).performClick();
+		assertEquals("定位失败", tip());
+		assertFalse(DialogProgress.mInstance != null && DialogProgress.mInstance.isShowing());
+	}
+
+	@Test
 	public void allocatedOrderAcceptedOrRefused() throws Exception {
 		loggedIn("13900080004", 2);
 		long first = order(lat + 0.0005, lng, courier);
@@ -148,9 +162,16 @@ public class OrderJobTest extends AppHost {
 		assertEquals("距离小于100米", text(page, R.id.tv_distance));
 		assertTrue(text(page, R.id.tv_time).matches("倒计时00：[0-6][0-9]"));
 		assertTrue(playing("player_Call"));
+		View wave = page.findViewById(R.id.water);
+		// the window manager's part: the page's window gets the focus, which starts the wave
+		page.onWindowFocusChanged(true);
+		assertTrue(runUntil(() -> shadowOf(wave).wasInvalidated(), 1000));
 		page.findViewById(R.id.tv_yes).performClick();
 		waitFor(() -> waitRows().getCount() == 1);
 		assertFalse(page.isShowing());
+		shadowOf(wave).clearWasInvalidated();
+		run(200);
+		assertFalse("the wave stops with its page", shadowOf(wave).wasInvalidated());
 		assertFalse(((MediaPlayer) get(MediaPlayerTool.getInstance(app), "player_Call")).isPlaying());
 		assertEquals("02", serverOrder(first, "stat"));
 
@@ -167,13 +188,14 @@ public class OrderJobTest extends AppHost {
 	@Test
 	public void waitTakeListPullsToRefreshAndShowsOrderMap() throws Exception {
 		loggedIn("13900080005", 2);
-		grabbed(1);
+		long no = grabbed(1)[0];
 		run(1100);
 		// a second order the courier took on another device
 		long other = order(lat + 0.006, lng, null);
 		call("POST", API + "/so/rev/g/" + courier, "{\"ID\":\"" + serverOrder(other, "id") + "\",\"order\":" + other + "}");
 		pull(waitTake());
 		waitFor(() -> waitRows().getCount() == 2);
+		assertEquals(no + "," + other, LoginManager.getInstance(app).getWaitOrderIDs_String());
 		assertEquals("2", text(app, R.id.tv_tips));
 		View row = waitRows().getView(1, null, waitTake());
 		assertEquals("订单号 : " + other, text(row, R.id.tv_order_code));
@@ -214,8 +236,14 @@ public class OrderJobTest extends AppHost {
 		long no = grabbed(1)[0];
 		waitRows().getView(0, null, waitTake()).findViewById(R.id.tv_order_action).performClick();
 		DialogCollection dialog = DialogCollection.mInstance;
-		((EditText) dialog.findViewById(R.id.et_money)).setText("15");
 		pastStartUp();
+		for (String none : new String[] {"0.00", "."}) {
+			ShadowToast.reset();
+			((EditText) dialog.findViewById(R.id.et_money)).setText(none);
+			dialog.findViewById(R.id.tv_sumbit).performClick();
+			assertEquals(none, "请输入金额", tip());
+		}
+		((EditText) dialog.findViewById(R.id.et_money)).setText("15");
 		dialog.findViewById(R.id.tv_sumbit).performClick();
 		assertTrue(DialogCustomAlert.mInstance.getMessage().toString().contains("您的收款金额为:￥15"));
 		DialogCustomAlert.mInstance.findViewById(R.id.rightbtn).performClick();
@@ -235,7 +263,17 @@ public class OrderJobTest extends AppHost {
 		DialogCollectionKuaidi dialog = DialogCollectionKuaidi.mInstance;
 		ListView types = (ListView) dialog.findViewById(R.id.list);
 		waitFor(() -> types.getAdapter().getCount() == 2);
-		((EditText) dialog.findViewById(R.id.et_weight)).setText("2.5");
+		EditText weight = (EditText) dialog.findViewById(R.id.et_weight);
+		weight.setText("1500");
+		assertEquals("1000", weight.getText().toString());
+		assertEquals("重量不能超过1000Kg", tip());
+		for (String none : new String[] {"0.0", "."}) {
+			ShadowToast.reset();
+			weight.setText(none);
+			dialog.findViewById(R.id.tv_submit).performClick();
+			assertEquals(none, "请输入重量", tip());
+		}
+		weight.setText("2.5");
 		assertEquals("￥12", text(dialog, R.id.tv_total_money));
 		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
 		assertEquals("￥22", text(dialog, R.id.tv_total_money));
@@ -255,6 +293,27 @@ public class OrderJobTest extends AppHost {
 		waitFor(() -> !dialog.isShowing());
 		assertEquals("03", serverOrder(no, "stat"));
 		assertEquals(new BigDecimal(22), serverOrder(no, "price"));
+	}
+
+	@Test
+	public void expressFormWithoutThePricesOfItsFirstTypeAsksForAType() throws Exception {
+		ObjectNode first = (ObjectNode) ((JsonNode) get(get(AppHost.class, "server"), "prices"))
+				.get("四川省/成都市").get("lowPriList").get(0);
+		first.putNull("addPri");
+		try {
+			loggedIn("13900080017", 2);
+			grabbed(1);
+			waitRows().getView(0, null, waitTake()).findViewById(R.id.tv_order_action).performClick();
+			DialogCollectionKuaidi dialog = DialogCollectionKuaidi.mInstance;
+			ListView types = (ListView) dialog.findViewById(R.id.list);
+			waitFor(() -> types.getAdapter().getCount() == 2);
+			((EditText) dialog.findViewById(R.id.et_weight)).setText("2.5");
+			dialog.findViewById(R.id.tv_submit).performClick();
+			assertEquals("请选择地区", tip());
+			assertTrue(dialog.isShowing());
+		} finally {
+			first.put("addPri", 2);
+		}
 	}
 
 	@Test

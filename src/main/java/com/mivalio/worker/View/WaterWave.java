@@ -22,8 +22,8 @@ public class WaterWave extends View {
     private int radius = 0;
     private Paint paint;
     /**
-     * Message 0 updates and redraws the wave, then schedules itself again in 50 ms. Once started,
-     * the loop never stops in this class.
+     * Message 0 updates and redraws the wave, then schedules itself again in 50 ms. The loop stops
+     * when the view leaves its window.
      */
     private final Handler handler = new Handler() {
         @Override
@@ -80,8 +80,8 @@ public class WaterWave extends View {
         paint.setStrokeWidth(3f);
         paint.setStyle(Paint.Style.STROKE);
 
-        paint.setAlpha(alpha);
         paint.setColor(Color.parseColor("#B5B5B5"));
+        paint.setAlpha(alpha);
         return paint;
     }
 
@@ -109,8 +109,8 @@ public class WaterWave extends View {
     }
 
     /**
-     * Only the first call has effect; later calls are ignored even with new coordinates. The with
-     * argument becomes the base radius for every cycle.
+     * Only the first call while attached has effect; later calls are ignored even with new
+     * coordinates. The with argument becomes the base radius for every cycle.
      */
     public void start(int x, int y, int with) {
         if (!isStart) {
@@ -125,6 +125,13 @@ public class WaterWave extends View {
             handler.sendEmptyMessage(0);
             isStart = true;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(0);
+        isStart = false;
+        super.onDetachedFromWindow();
     }
 
     private class Wave {

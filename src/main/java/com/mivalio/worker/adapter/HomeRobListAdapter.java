@@ -19,6 +19,7 @@ import com.mivalio.worker.utils.LoginManager;
 import com.mivalio.worker.utils.MediaPlayerTool;
 import com.mivalio.worker.utils.TipsToast;
 import com.mivalio.worker.utils.ToastStates;
+import com.mivalio.worker.utils.Tools;
 import com.mivalio.worker.xg.common.NotificationService;
 
 import java.util.ArrayList;
@@ -138,8 +139,10 @@ public class HomeRobListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 DialogProgress.show(context);
                 MediaPlayerTool.getInstance(context).stop_Rob();
-                // An X of 0 is taken as no location fix, and the accept request is not sent.
+                // An X of 0 is taken as no location fix: the progress closes and the accept
+                // request is not sent.
                 if (loginManager.getX().intValue() == 0) {
+                    Tools.dimissDialog(DialogProgress.mInstance);
                     TipsToast.showTips(context, ToastStates.Warning, "定位失败");
                     return;
                 }

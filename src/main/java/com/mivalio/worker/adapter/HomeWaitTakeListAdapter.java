@@ -95,9 +95,9 @@ public class HomeWaitTakeListAdapter extends BaseAdapter {
         if (adddata != null && adddata.size() > 0) {
             for (WaitToTakeOrderModel order : adddata) {
                 // Rewrites rtime in place: a non-negative value becomes now minus rtime in ms, and
-                // a negative value becomes one hour. Passing the same objects again converts them
-                // a second time.
-                order.rtime = order.rtime >= 0 ? (System.currentTimeMillis() - order.rtime) : 60 * 60 * 1000;
+                // a negative value becomes one hour ago. Passing the same objects again converts
+                // them a second time.
+                order.rtime = System.currentTimeMillis() - (order.rtime >= 0 ? order.rtime : 60 * 60 * 1000);
             }
         }
         this.data = adddata;

@@ -30,6 +30,10 @@ public class MoneyWithdrawRecordModel extends BaseModel{
 	 */
 	public String tm;
 	/**
+	 * Whether the record's note is shown; the list keeps it here, not in a recycled row view.
+	 */
+	public boolean isShow = false;
+	/**
 	 * These accessors just read and write the public fields, so both routes share state.
 	 */
 	public String getTxt() {
