@@ -1408,6 +1408,8 @@ public class MainActivity extends Activity implements OnClickListener,
         timerHandler.removeCallbacks(timeRunnable);
         Clean();
         MediaPlayerTool.getInstance(MainActivity.this).onDestory();
+        // The application keeps only activities still alive.
+        MyApplication.getInstance(MainActivity.this).activities.remove(MainActivity.this);
         // Only the files directly inside the cache directory are deleted. The directory itself is
         // kept.
         File f = new File(CACHEROOTNAME);

@@ -28,8 +28,10 @@ import com.mivalio.worker.utils.CacheData;
 import com.mivalio.worker.utils.Kuaidi_WorkerDB;
 import com.mivalio.worker.utils.LoginManager;
 import com.mivalio.worker.utils.MapperUtil;
+import com.mivalio.worker.utils.MyApplication;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.JsonNode;
@@ -75,6 +77,8 @@ public class LoginJobTest extends AppHost {
 		first.pause().stop().destroy();
 
 		MainActivity app = start();
+		// the running application holds the live activity alone, which its exit finishes
+		assertEquals(Collections.singletonList(app), MyApplication.getInstance(app).activities);
 		assertEquals(2, CacheData.getInstance().getMst_data().ver.intValue());
 		assertEquals(2, storedMasterData(app).ver.intValue());
 		assertNull(DialogGuidePage.mInstance);

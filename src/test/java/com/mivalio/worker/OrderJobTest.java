@@ -162,6 +162,7 @@ public class OrderJobTest extends AppHost {
 		assertEquals("距离小于100米", text(page, R.id.tv_distance));
 		assertTrue(text(page, R.id.tv_time).matches("倒计时00：[0-6][0-9]"));
 		assertTrue(playing("player_Call"));
+		MediaPlayer firstPlayer = (MediaPlayer) get(MediaPlayerTool.getInstance(app), "player_Call");
 		View wave = page.findViewById(R.id.water);
 		// the window manager's part: the page's window gets the focus, which starts the wave
 		page.onWindowFocusChanged(true);
@@ -183,6 +184,8 @@ public class OrderJobTest extends AppHost {
 		assertNull(serverOrder(second, "crId"));
 		assertTrue(((Set<?>) serverOrder(second, "refused")).contains(courier));
 		assertEquals(1, waitRows().getCount());
+		assertEquals("the first order's player is released once another plays",
+				ShadowMediaPlayer.State.END, shadowOf(firstPlayer).getState());
 	}
 
 	@Test
@@ -482,6 +485,11 @@ public class OrderJobTest extends AppHost {
 		useServer();
 		courier = registerCourier(phone, compId);
 		app = start();
+		// the app's first players fail a call made in the wrong state, as a device's do
+		for (String player : new String[] {"player_Rob", "player_Call"}) {
+			shadowOf((MediaPlayer) get(MediaPlayerTool.getInstance(app), player))
+					.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		}
 		login(phone);
 		at(lat, lng);
 		waitFor(() -> serverCourier("lat") != null);

@@ -98,6 +98,15 @@ public class PushJobTest extends AppHost {
 		assertEquals("客户位置:人民南路1号", addr.getText().toString());
 		assertTrue(runUntil(() -> !players.isEmpty() && players.get(players.size() - 1).isPlaying(), 2000));
 
+		// A message or a shown notification whose custom content is empty carries nothing: dropped.
+		push(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE)
+				.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, ""));
+		push(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK)
+				.putExtra(XGPushBaseReceiver.EXTRA_FEEDBACK, XGPushBaseReceiver.FEEDBACK_SHOWED)
+				.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, ""));
+		run(100);
+		assertEquals(1, NotificationService.getInstance(app).findRobListData().size());
+
 		// A notification click brings MainActivity forward.
 		push(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK)
 				.putExtra(XGPushBaseReceiver.EXTRA_FEEDBACK, XGPushBaseReceiver.FEEDBACK_CLICKED));

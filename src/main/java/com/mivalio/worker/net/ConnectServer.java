@@ -12,7 +12,8 @@ import com.mivalio.worker.utils.ToastStates;
 import com.mivalio.worker.utils.UrlExcetion;
 
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -67,11 +68,11 @@ public class ConnectServer {
 	/** 线程池 */
 	private ExecutorService pool = Executors.newFixedThreadPool(10);
 
-	/** 根据标识存储当前正在访问服务器的线程池中的线程 */
-	private static HashMap<String, Boolean> threads;
+	/** 根据标识存储当前正在访问服务器的线程池中的线程（请求线程与主线程同时读写） */
+	private static Map<String, Boolean> threads;
 
 	private ConnectServer() {
-		threads = new HashMap<String, Boolean>();
+		threads = new ConcurrentHashMap<String, Boolean>();
 	}
 
 	/**
@@ -94,7 +95,7 @@ public class ConnectServer {
 
 	private void ensureThreads() {
 		if (threads == null) {
-			threads = new HashMap<String, Boolean>();
+			threads = new ConcurrentHashMap<String, Boolean>();
 		}
 	}
 
@@ -116,6 +117,11 @@ public class ConnectServer {
 	public void clean() {
 		threads = null;
 		instance = null;
+		// 线程池的线程不会自行结束：关闭它，正在进行的请求仍会做完
+		if (pool != null) {
+			pool.shutdown();
+			pool = null;
+		}
 	}
 
 	/**
@@ -230,6 +236,7 @@ public class ConnectServer {
 					sendErrorMessage();
 				} catch (Throwable e) {
 					e.printStackTrace();
+					sendErrorMessage();
 				}
 			} else {
 				throw new UrlExcetion("网络地址不合法 url-->" + url);
@@ -285,6 +292,7 @@ public class ConnectServer {
 					sendErrorMessage();
 				} catch (Throwable e) {
 					e.printStackTrace();
+					sendErrorMessage();
 				}
 			} else {
 				throw new UrlExcetion("网络地址不合法 url-->" + url);

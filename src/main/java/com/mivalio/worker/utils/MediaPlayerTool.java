@@ -60,7 +60,7 @@ public class MediaPlayerTool {
 		player_Rob = new MediaPlayer();
 	}
 
-	public void play_Call(){
+	public synchronized void play_Call(){
 	
 		if (!isPhone) {
 			
@@ -68,19 +68,23 @@ public class MediaPlayerTool {
 				new Thread(){
 					public void run() {
 						super.run();
-						player_Call.reset();
-						player_Call = MediaPlayer.create(context,
-								R.raw.notification_come_on);
-						// The order sound loops until stop_Call runs or a call pauses it.
-						player_Call.setLooping(true);
-						try {  
-							player_Call.prepare();  
-					    }catch (IllegalStateException ex) {  
-					        ex.printStackTrace();    
-					    }catch (IOException ex) {  
-					        ex.printStackTrace();  
-					    } 
-						player_Call.start();
+						// One worker at a time replaces the player, so the old one is always
+						// released and stop_Call reaches the one that plays.
+						synchronized (MediaPlayerTool.this) {
+							player_Call.release();
+							player_Call = MediaPlayer.create(context,
+									R.raw.notification_come_on);
+							// The order sound loops until stop_Call runs or a call pauses it.
+							player_Call.setLooping(true);
+							try {  
+								player_Call.prepare();  
+						    }catch (IllegalStateException ex) {  
+						        ex.printStackTrace();    
+						    }catch (IOException ex) {  
+						        ex.printStackTrace();  
+						    } 
+							player_Call.start();
+						}
 					};
 				}.start();
 				
@@ -93,26 +97,28 @@ public class MediaPlayerTool {
 		}
 	}
 	
-	public void play_Rob(){
+	public synchronized void play_Rob(){
 		if (!isPhone) {
 			
 			if(player_Rob != null && !player_Rob.isPlaying()){
 				new Thread(){
 					public void run() {
 						super.run();
-						player_Rob.reset();
-						player_Rob = MediaPlayer.create(context,
-								R.raw.notification_come_on);
+						synchronized (MediaPlayerTool.this) {
+							player_Rob.release();
+							player_Rob = MediaPlayer.create(context,
+									R.raw.notification_come_on);
 						
-						try {  
-							player_Rob.prepare();  
-					    }catch (IllegalStateException ex) {  
-					        ex.printStackTrace();    
-					    }catch (IOException ex) {  
-					        ex.printStackTrace();  
-					    } 
+							try {  
+								player_Rob.prepare();  
+						    }catch (IllegalStateException ex) {  
+						        ex.printStackTrace();    
+						    }catch (IOException ex) {  
+						        ex.printStackTrace();  
+						    } 
 						
-						player_Rob.start();
+							player_Rob.start();
+						}
 					};
 				}.start();
 				
@@ -125,16 +131,16 @@ public class MediaPlayerTool {
 	}
 	
 	//关闭语音
-	public void stop_Call(){
+	public synchronized void stop_Call(){
 		// After stop the player cannot start again as is; play_Call rebuilds it from the raw
-		// resource.
-		if (player_Call != null) {
+		// resource. Only a playing player can be paused and stopped; any other is silent already.
+		if (player_Call != null && player_Call.isPlaying()) {
 			player_Call.pause();
 			player_Call.stop();
 		}
 	}
-	public void stop_Rob(){
-		if (player_Rob != null) {
+	public synchronized void stop_Rob(){
+		if (player_Rob != null && player_Rob.isPlaying()) {
 			player_Rob.pause();
 			player_Rob.stop();
 		}
@@ -223,7 +229,7 @@ public class MediaPlayerTool {
 	/**
 	 * Releases both players; the next getInstance builds a new tool with the caller's context.
 	 */
-	public void onDestory() {
+	public synchronized void onDestory() {
 		if (player_Call != null) {
 			player_Call.release();
 			player_Call=null;

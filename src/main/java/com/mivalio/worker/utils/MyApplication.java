@@ -39,7 +39,8 @@ public class MyApplication extends Application {
 	public  List<Activity> activities = new ArrayList<Activity>();    
 	
 	/**
-	 * Creates the object on first call and stores the latest caller's context in a static field.
+	 * Returns the running application (set in onCreate), and stores the latest caller's context
+	 * in a static field. Only before onCreate does it create an object of its own.
 	 */
 	public static MyApplication getInstance(Context context) {
 		if(instance == null)
@@ -54,6 +55,7 @@ public class MyApplication extends Application {
 		FIR.init(this);
 		
 		super.onCreate();
+		instance = this;
 		
 		SDKInitializer.initialize(this);
 		
@@ -77,7 +79,8 @@ public class MyApplication extends Application {
 		
 		Tools.Clean();
 		
-		// Finishes every activity passed to addActivity; the list is never pruned here.
+		// Finishes every activity passed to addActivity that is still alive; MainActivity leaves
+		// the list when it is destroyed.
 		for (Activity act : activities) {
 			act.finish();
 		}

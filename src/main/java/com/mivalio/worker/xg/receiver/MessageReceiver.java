@@ -72,6 +72,10 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		}
 		XGNotification n = new XGNotification();
 		XGpushModel m=MapperUtil.JsonToT(null, notifiShowedRlt.getCustomContent(), XGpushModel.class);
+		// Custom content that is empty or not a push model carries nothing to save or show.
+		if (m == null) {
+			return;
+		}
 		n.setType(m.type);
 		n.setContent(m.content);
 		n.setTime(System.currentTimeMillis());
@@ -198,6 +202,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	public void onTextMessage(Context context, XGPushTextMessage message) {
 		XGNotification n = new XGNotification();
 		XGpushModel m=MapperUtil.JsonToT(null, message.getCustomContent(), XGpushModel.class);
+		if (m == null) {
+			return;
+		}
 		n.setType(m.type);
 		n.setContent(m.content);
 		n.setTime(System.currentTimeMillis());
