@@ -117,7 +117,7 @@ public class DialogAccount extends Dialog implements View.OnClickListener,
 							// A page shorter than 10 rows is taken as the last one, and the footer
 							// is set to match.
 							if (model.content.list.size() < 10) {
-								list.setfootText(3);
+								list.setfootText(XListView.FOOTER_NOMORE);
 							}
 						} else {
 							// A missing list on the first page shows the empty view. On a later
@@ -126,7 +126,7 @@ public class DialogAccount extends Dialog implements View.OnClickListener,
 								Tools.Load_not_context_view(list, RL_loading,
 										RL_net, RL_not_context);
 							else {
-								list.setfootText(3);
+								list.setfootText(XListView.FOOTER_NOMORE);
 							}
 						}
 					} else {

@@ -42,7 +42,7 @@ public class DialogRegistOne extends Dialog implements View.OnClickListener {
 	private EditText et_company_code, et_company_phone, et_pass;
 	private TextView title_name, tv_next, tv_company_name, tv_clear_code, tv_clear_phone, tv_get_pass;
 	private ImageView title_back;
-	private int time = 60;
+	private int time = RETRY_INTERVAL;
 	private final static int RETRY_INTERVAL = 60;
 	private final static int COMPANY_CODE_LENTH = 1;
 	private final ConnectServer connectServer = ConnectServer.getInstance();

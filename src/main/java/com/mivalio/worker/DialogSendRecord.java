@@ -350,7 +350,7 @@ public class DialogSendRecord extends Dialog implements View.OnClickListener,
 								// A page shorter than 10 rows is taken as the last one, and the
 								// footer is set to state 3.
 								if (output.content.list.size() < 10) {
-									list.setfootText(3);
+									list.setfootText(XListView.FOOTER_NOMORE);
 								}
 							} else {
 								// A null list on page 0 shows the empty view. On a later page it
@@ -359,7 +359,7 @@ public class DialogSendRecord extends Dialog implements View.OnClickListener,
 									Tools.Load_not_context_view(list,
 											RL_loading, RL_net, RL_not_context);
 								} else {
-									list.setfootText(3);
+									list.setfootText(XListView.FOOTER_NOMORE);
 								}
 
 							}

@@ -54,7 +54,7 @@ public class DialogUserInfo extends Dialog implements View.OnClickListener {
 
 	public static final String HEAD_IMG = "head_img";
 	public static final int PIC_FROM_CAMERA = 2;
-	public static final int PIC_FROM＿LOCALPHOTO = 3;
+	public static final int PIC_FROM_LOCALPHOTO = 3;
 
 	private LoginManager loginManager;
 
@@ -191,7 +191,7 @@ public class DialogUserInfo extends Dialog implements View.OnClickListener {
 			break;
 		case R.id.tv_Photo:
 			Intent intent2 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			((MainActivity) context).startActivityForResult(intent2, PIC_FROM＿LOCALPHOTO);
+			((MainActivity) context).startActivityForResult(intent2, PIC_FROM_LOCALPHOTO);
 			break;
 		case R.id.tv_ok:
 			// bigIcon and smallIcon stay in fields so onDestory() can recycle them. Both are sent
@@ -224,7 +224,7 @@ public class DialogUserInfo extends Dialog implements View.OnClickListener {
 
 	/**
 	 * msg.what selects the source: PIC_FROM_CAMERA reads the file at headPath, and
-	 * PIC_FROM＿LOCALPHOTO reads the Intent in msg.obj.
+	 * PIC_FROM_LOCALPHOTO reads the Intent in msg.obj.
 	 */
 	public Handler resultHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -240,7 +240,7 @@ public class DialogUserInfo extends Dialog implements View.OnClickListener {
 					opts.inSampleSize = 4;
 					Bitmap bitmap = BitmapFactory.decodeFile(headPath, opts);
 					headEditorDialog = DialogHeadEditor.show(context, DialogUserInfo.this, bitmap);
-				} else if (msg.what == PIC_FROM＿LOCALPHOTO) {
+				} else if (msg.what == PIC_FROM_LOCALPHOTO) {
 					Intent intent = (Intent) msg.obj;
 					Uri uri = intent.getData();
 					ContentResolver cr = context.getContentResolver();

@@ -1334,7 +1334,7 @@ public class MainActivity extends Activity implements OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 2 || requestCode == 3) {
+            if (requestCode == DialogUserInfo.PIC_FROM_CAMERA || requestCode == DialogUserInfo.PIC_FROM_LOCALPHOTO) {
                 // 头像 更换
                 Handler imgHandler = DialogUserInfo.getHandler(MainActivity.this);
                 // For request codes 2 and 3, the result Intent goes to the user-info dialog's

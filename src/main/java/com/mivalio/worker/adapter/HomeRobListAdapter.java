@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mivalio.worker.DialogProgress;
+import com.mivalio.worker.MainActivity;
 import com.mivalio.worker.R;
 import com.mivalio.worker.model.AcceptOrderInModel;
 import com.mivalio.worker.model.PushModel;
@@ -163,11 +164,11 @@ public class HomeRobListAdapter extends BaseAdapter {
         holder.tv_see_map.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // setSeeMapHandler must be called before any click. what = 1 marks a rob-list
-                // item, while the wait-take list uses 2.
+                // setSeeMapHandler must be called before any click. what = ROB_WHAT marks a rob-list
+                // item, while the wait-take list uses WAIT_TAKE_WHAT.
                 Message msg = SeeMapHandler.obtainMessage();
                 msg.obj = getItem(position);
-                msg.what = 1;
+                msg.what = MainActivity.ROB_WHAT;
                 SeeMapHandler.sendMessage(msg);
             }
         });

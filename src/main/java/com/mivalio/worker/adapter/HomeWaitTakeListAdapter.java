@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.mivalio.worker.DialogCloseSend;
 import com.mivalio.worker.DialogCollection;
 import com.mivalio.worker.DialogCollectionKuaidi;
+import com.mivalio.worker.MainActivity;
 import com.mivalio.worker.R;
 import com.mivalio.worker.model.WaitToTakeOrderModel;
 import com.mivalio.worker.utils.CacheData;
@@ -210,11 +211,11 @@ public class HomeWaitTakeListAdapter extends BaseAdapter {
         holder.tv_addr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // setSeeMapHandler must be called before any click. what = 2 marks a wait-take
+                // setSeeMapHandler must be called before any click. what = WAIT_TAKE_WHAT marks a wait-take
                 // item.
                 Message msg = SeeMapHandler.obtainMessage();
                 msg.obj = getItem(position);
-                msg.what = 2;
+                msg.what = MainActivity.WAIT_TAKE_WHAT;
                 SeeMapHandler.sendMessage(msg);
             }
         });

@@ -31,12 +31,12 @@ public class mstDataThread extends Thread {
             dbWrite = DB.getWritableDatabase();
             // Clears old rows first so only the latest snapshot remains. If mst_data is null, the
             // table is left empty.
-            dbWrite.delete("kuaidiworker", null, null);
+            dbWrite.delete(Kuaidi_WorkerDB.TABLE_NAME, null, null);
             MasterDataDto mst_data = cacheData.getMst_data();
             if (mst_data != null) {
                 ContentValues cv = new ContentValues();
-                cv.put("DATA", MapperUtil.TToJson(mst_data));
-                dbWrite.insert("kuaidiworker", null, cv);
+                cv.put(Kuaidi_WorkerDB.DATA, MapperUtil.TToJson(mst_data));
+                dbWrite.insert(Kuaidi_WorkerDB.TABLE_NAME, null, cv);
             }
             dbWrite.close();
         } catch (Exception e) {

@@ -15,7 +15,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	public DBOpenHelper(Context context) {
 		// Schema version is 3. onUpgrade does nothing, so a version change leaves an existing
 		// table as it is, and onCreate runs only for a new file.
-		super(context, "Kuaidi_Worker_Notification_1.db", null, 2 + 1);
+		super(context, "Kuaidi_Worker_Notification_1.db", null, 3);
 	}
 
 	@Override
