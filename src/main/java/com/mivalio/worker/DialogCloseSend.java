@@ -236,7 +236,7 @@ public class DialogCloseSend extends Dialog implements android.view.View.OnClick
 			// False after onStop, so a reply that arrives after the dialog closed does nothing.
 			if (isAllowHandleData) {
 				if (msg != null && msg.obj != null) {
-					OutputBaseModel model =  (OutputBaseModel) MapperUtil.JsonToT(context,
+					OutputBaseModel model =  MapperUtil.JsonToT(context,
 							msg.obj.toString(), OutputBaseModel.class);
 					if (Tools.isOK(context, model, true)) {
 						// The send record dialog is refreshed only if it is open. The main list is

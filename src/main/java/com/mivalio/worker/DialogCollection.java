@@ -144,7 +144,7 @@ public class DialogCollection extends Dialog implements android.view.View.OnClic
 			Tools.dimissDialog(DialogProgress.mInstance);
 			if (isAllowHandleData) {
 				if (msg != null && msg.obj != null) {
-					OutputBaseModel model =  (OutputBaseModel) MapperUtil.JsonToT(context,
+					OutputBaseModel model =  MapperUtil.JsonToT(context,
 							msg.obj.toString(), OutputBaseModel.class);
 					if (Tools.isOK(context, model, true)) {
 						MainActivity.isRefreshWaitTakeList= true;

@@ -275,8 +275,7 @@ public class DialogCollectionKuaidi extends Dialog implements View.OnClickListen
 				if (start > 1) {
 					double num = Double.parseDouble(s.toString());
 					if (num > MAX_MARK) {
-						String s1 = String.valueOf(MAX_MARK);
-						et.setText(s1);
+						et.setText(String.valueOf(MAX_MARK));
 					} else if (num < MIN_MARK) {
 						String.valueOf(MIN_MARK);
 					}
@@ -302,8 +301,7 @@ public class DialogCollectionKuaidi extends Dialog implements View.OnClickListen
 					TipsToast.showTips(context, ToastStates.Warning,
 							"重量不能超过" + MAX_MARK + "Kg");
 
-					String s1 = String.valueOf(MAX_MARK);
-					et.setText(s1);
+					et.setText(String.valueOf(MAX_MARK));
 				}
 			}
 		});

@@ -301,8 +301,8 @@ public class DialogUserInfo extends Dialog implements View.OnClickListener {
 							.getCompName());
 					// The two order counts are unboxed, so they must be non-null. The ratings
 					// below fall back to 0 instead.
-					tv_send_num.setText(new StringBuilder().append(data.content.grabOrdCnt.intValue()).toString());
-					tv_send_close_num.setText(new StringBuilder().append(data.content.cnlOrdCnt.intValue()).toString());
+					tv_send_num.setText(String.valueOf(data.content.grabOrdCnt.intValue()));
+					tv_send_close_num.setText(String.valueOf(data.content.cnlOrdCnt.intValue()));
 					tv_phone.setText(data.content.tel);
 					tv_user_card.setText(data.content.idNo);
 					tv_company_phone.setText(data.content.stTel);

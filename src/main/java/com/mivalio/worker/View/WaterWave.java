@@ -105,7 +105,7 @@ public class WaterWave extends View {
         wave.paint.setAlpha(wave.alpha);
         // The compound assignment yields the already-reduced width, so the stroke shrinks by 0.1
         // each tick, from 4.9 down to 0.7.
-        wave.paint.setStrokeWidth((float) (wave.width -= 0.1));
+        wave.paint.setStrokeWidth(wave.width -= 0.1);
     }
 
     /**

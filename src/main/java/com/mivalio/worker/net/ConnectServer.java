@@ -142,10 +142,10 @@ public class ConnectServer {
 				return;
 			}
 		}
-		String temp = URLROOT + childUrl;
+		String url = URLROOT + childUrl;
 		ensurePool();
 		ensureThreads();
-		ConnectServerThread thread = new ConnectServerThread(mHandler, temp,
+		ConnectServerThread thread = new ConnectServerThread(mHandler, url,
 				params);
 		// 设置访问标识
 		thread.setName(threadName);
@@ -168,11 +168,11 @@ public class ConnectServer {
 				return;
 			}
 		}
-		String temp = Kuaidi100_URL + Url;
+		String url = Kuaidi100_URL + Url;
 		
 		ensurePool();
 		ensureThreads();
-		ConnectServerThreadGet thread = new ConnectServerThreadGet(mHandler, temp);
+		ConnectServerThreadGet thread = new ConnectServerThreadGet(mHandler, url);
 		// 设置访问标识
 		thread.setName(threadName);
 		threads.put(threadName, true);

@@ -180,12 +180,11 @@ public class EntityParse {
 	 */
 	public static HashMap<String, String> CodeToName(
 			List<HashMap<String, String>> Data, String Code) {
-		HashMap<String,String> othermap = null;
 		for (HashMap<String, String> map : Data) {
 			if (Pattern.matches(map.get(Company_Type), Code)) {
 				return map;				
 			}
 		}
-		return othermap;		
+		return null;		
 	}
 }

@@ -166,8 +166,7 @@ public class NotificationService {
                     DBOpenHelper.ID + "=?", new String[]{id.toString()}, null, null, null, "1");
             try {
                 if (cursor.moveToFirst()) {
-                    final XGNotification m = new XGNotification(cursor.getInt(cursor.getColumnIndex("id")), cursor.getString(cursor.getColumnIndex("type")), cursor.getString(cursor.getColumnIndex("content")), cursor.getString(cursor.getColumnIndex("orderid")), cursor.getLong(cursor.getColumnIndex("time")));
-                    return m;
+                    return new XGNotification(cursor.getInt(cursor.getColumnIndex("id")), cursor.getString(cursor.getColumnIndex("type")), cursor.getString(cursor.getColumnIndex("content")), cursor.getString(cursor.getColumnIndex("orderid")), cursor.getLong(cursor.getColumnIndex("time")));
                 } else {
                     return null;
                 }
@@ -193,8 +192,7 @@ public class NotificationService {
                     DBOpenHelper.ORDERID + "=?", new String[]{str}, null, null, null, "1");
             try {
                 if (cursor.moveToFirst()) {
-                    final XGNotification m = new XGNotification(cursor.getInt(cursor.getColumnIndex("id")), cursor.getString(cursor.getColumnIndex("type")), cursor.getString(cursor.getColumnIndex("content")), cursor.getString(cursor.getColumnIndex("orderid")), cursor.getLong(cursor.getColumnIndex("time")));
-                    return m;
+                    return new XGNotification(cursor.getInt(cursor.getColumnIndex("id")), cursor.getString(cursor.getColumnIndex("type")), cursor.getString(cursor.getColumnIndex("content")), cursor.getString(cursor.getColumnIndex("orderid")), cursor.getLong(cursor.getColumnIndex("time")));
                 } else {
                     return null;
                 }
