@@ -72,7 +72,7 @@ public class DialogBoundBankCard extends Dialog implements
 	private HashMap<String, List<Cityinfo>> city_map;
 
 	private Cityinfo NowPr;
-	private MstBankInfoCo bank_name;
+	private MstBankInfoCo selectedBank;
 
 	private MoneyOutModel model;
 
@@ -245,7 +245,7 @@ public class DialogBoundBankCard extends Dialog implements
 						"BandBankHandler", new BandBankInfoInModel(loginManager
 								.getMstVerson(), null, null, null, et_name
 								.getText().toString(), et_bank_id.getText()
-								.toString(), bank_name.getBankId(),
+								.toString(), selectedBank.getBankId(),
 								tv_bank_pr.getText().toString(), tv_bank_city
 								.getText().toString()));
 			}
@@ -293,8 +293,8 @@ public class DialogBoundBankCard extends Dialog implements
 	private final Handler bankHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg != null && msg.obj != null) {
-				bank_name = (MstBankInfoCo) msg.obj;
-				tv_bank_name.setText(bank_name.getBankName());
+				selectedBank = (MstBankInfoCo) msg.obj;
+				tv_bank_name.setText(selectedBank.getBankName());
 			}
 		}
 	};
@@ -336,9 +336,9 @@ public class DialogBoundBankCard extends Dialog implements
 							et_name.setText(model.content.name);
 							et_bank_id.setText(model.content.cardNo);
 							tv_bank_pr.setText(model.content.pr);
-							NowPr = getCityID(model.content.pr);
+							NowPr = findProvinceByName(model.content.pr);
 							tv_bank_city.setText(model.content.city);
-							bank_name = cacheData.getMst_data().getBank(
+							selectedBank = cacheData.getMst_data().getBank(
 									model.content.bankId);
 							tv_bank_name.setText(cacheData.getMst_data()
 									.getBank(model.content.bankId).getBankName());
@@ -357,7 +357,7 @@ public class DialogBoundBankCard extends Dialog implements
 	 * Matches on display name, not id. Returns null if provinces are not loaded or no name
 	 * matches.
 	 */
-	public Cityinfo getCityID(String str) {
+	public Cityinfo findProvinceByName(String str) {
 		if (str != null && province_list != null) {
 			for (int i = 0; i < province_list.size(); i++) {
 				if (str.equals(province_list.get(i).name)) {
@@ -384,29 +384,29 @@ public class DialogBoundBankCard extends Dialog implements
 		 */
 		public List<Cityinfo> getJSONParserResult(String JSONString,
 				String ParentNode) {
-			List<Cityinfo> appList = new ArrayList<Cityinfo>();
+			List<Cityinfo> areas = new ArrayList<Cityinfo>();
 			JsonObject jsonRootObject = new JsonParser().parse(JSONString)
 					.getAsJsonObject();
-			JsonObject AsJsonObject = jsonRootObject
+			JsonObject parentObject = jsonRootObject
 					.getAsJsonObject(ParentNode);
-			Iterator<Map.Entry<String, JsonElement>> iter = AsJsonObject.entrySet()
+			Iterator<Map.Entry<String, JsonElement>> iter = parentObject.entrySet()
 					.iterator();
 
 			Map.Entry<String, JsonElement> entry;
 			while (iter.hasNext()) {
 				entry = iter.next();
-				Cityinfo app_cell = new Cityinfo();
+				Cityinfo area = new Cityinfo();
 
 				ChineseCharToEn mChineseCharToEn = new ChineseCharToEn();
 
-				app_cell.setName(entry.getValue().getAsString());
-				app_cell.setPinyin(mChineseCharToEn.getSelling(entry.getValue()
+				area.setName(entry.getValue().getAsString());
+				area.setPinyin(mChineseCharToEn.getSelling(entry.getValue()
 						.getAsString()));
-				app_cell.setId(entry.getKey());
+				area.setId(entry.getKey());
 				province_list_code.add(entry.getKey());
-				appList.add(app_cell);
+				areas.add(area);
 			}
-			return appList;
+			return areas;
 		}
 
 		/**
@@ -418,37 +418,37 @@ public class DialogBoundBankCard extends Dialog implements
 			HashMap<String, List<Cityinfo>> hashap = new HashMap<String, List<Cityinfo>>();
 			JsonObject jsonRootObject = new JsonParser().parse(JSONString)
 					.getAsJsonObject();
-			JsonObject AsJsonObject = jsonRootObject
+			JsonObject parentObject = jsonRootObject
 					.getAsJsonObject(ParentNode);
-			Iterator<Map.Entry<String, JsonElement>> iter = AsJsonObject.entrySet()
+			Iterator<Map.Entry<String, JsonElement>> iter = parentObject.entrySet()
 					.iterator();
 
 			Map.Entry<String, JsonElement> entry;
 			while (iter.hasNext()) {
 				entry = iter.next();
-				List<Cityinfo> appList = new ArrayList<Cityinfo>();
+				List<Cityinfo> areas = new ArrayList<Cityinfo>();
 				JsonArray JsonDataArray = entry.getValue().getAsJsonArray();
 				for (int i = 0; i < JsonDataArray.size(); i++) {
-					Cityinfo app_cell = new Cityinfo();
+					Cityinfo area = new Cityinfo();
 
 					ChineseCharToEn mChineseCharToEn = new ChineseCharToEn();
-					app_cell.setName(JsonDataArray.get(i).getAsJsonArray()
+					area.setName(JsonDataArray.get(i).getAsJsonArray()
 							.get(0).getAsString());
-					app_cell.setId(JsonDataArray.get(i).getAsJsonArray().get(1)
+					area.setId(JsonDataArray.get(i).getAsJsonArray().get(1)
 							.getAsString());
-					app_cell.setPinyin(mChineseCharToEn.getSelling(JsonDataArray.get(i)
+					area.setPinyin(mChineseCharToEn.getSelling(JsonDataArray.get(i)
 							.getAsJsonArray().get(0).getAsString()));
 					city_list_code.add(JsonDataArray.get(i).getAsJsonArray()
 							.get(1).getAsString());
-					appList.add(app_cell);
+					areas.add(area);
 				}
-				Collections.sort(appList, new Comparator<Cityinfo>() {
+				Collections.sort(areas, new Comparator<Cityinfo>() {
 					@Override
 					public int compare(Cityinfo comp1, Cityinfo comp2) {
 						return comp1.getPinyin().compareTo(comp2.getPinyin());
 					}
 				});
-				hashap.put(entry.getKey(), appList);
+				hashap.put(entry.getKey(), areas);
 			}
 			return hashap;
 		}

@@ -42,7 +42,7 @@ public class DialogCityList extends Dialog implements android.view.View.OnClickL
 	private SectionBar index;
 	private TextView tv_show;
 	private Handler mHandle;
-	private int view;
+	private int viewId;
 	private ListView listView;
 
 	public DialogCityList(Context context, int theme) {
@@ -56,7 +56,7 @@ public class DialogCityList extends Dialog implements android.view.View.OnClickL
 	 * the instance.
 	 */
 	@SuppressWarnings("static-access")
-	public static DialogCityList show(Context mcontext, Handler mHandle, List<Cityinfo> list, int view,
+	public static DialogCityList show(Context mcontext, Handler mHandle, List<Cityinfo> list, int viewId,
 			String title) {
 		if (mInstance == null) {
 			mInstance = new DialogCityList(mcontext, R.style.FullScreenDialog);
@@ -64,7 +64,7 @@ public class DialogCityList extends Dialog implements android.view.View.OnClickL
 		mInstance.show();
 		// This must come before onResume, which builds the adapter from this list. The list must
 		// not be null, because the adapter constructor walks it.
-		mInstance.setHandler(mHandle, list, view, title);
+		mInstance.setHandler(mHandle, list, viewId, title);
 		mInstance.onResume();
 		return mInstance;
 	}
@@ -103,11 +103,11 @@ public class DialogCityList extends Dialog implements android.view.View.OnClickL
 		index.setListView(listView);
 	}
 
-	public void setHandler(Handler mHandle, List<Cityinfo> list, int view,
+	public void setHandler(Handler mHandle, List<Cityinfo> list, int viewId,
 			String title) {
 		this.mHandle = mHandle;
 		this.data = list;
-		this.view = view;
+		this.viewId = viewId;
 		this.title = title;
 	}
 
@@ -128,7 +128,7 @@ public class DialogCityList extends Dialog implements android.view.View.OnClickL
 		// what carries the caller's view code, so one Handler can tell several pickers apart. obj
 		// is the chosen Cityinfo.
 		Message m = mHandle.obtainMessage();
-		m.what = this.view;
+		m.what = this.viewId;
 		m.obj = adapter.getItem(position);
 		mHandle.sendMessage(m);
 		dismiss();
@@ -149,12 +149,12 @@ public class DialogCityList extends Dialog implements android.view.View.OnClickL
 			context = c;
 			data = list;
 			for (int i = 0; i < data.size(); i++) {
-				Cityinfo comp = data.get(i);
-				String cityId = comp.getPinyin();
+				Cityinfo city = data.get(i);
+				String pinyin = city.getPinyin();
 				// Rows with null or empty pinyin get no section entry.
-				if (cityId == null || "".equals(cityId))
+				if (pinyin == null || "".equals(pinyin))
 					continue;
-				String section = cityId.toUpperCase().substring(0, 1);
+				String section = pinyin.toUpperCase().substring(0, 1);
 				if (!indexMap.containsKey(section)) {
 					indexMap.put(section, i);
 				}
@@ -191,24 +191,24 @@ public class DialogCityList extends Dialog implements android.view.View.OnClickL
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Cityinfo comp = getItem(index);
+			Cityinfo city = getItem(index);
 			// Here every pinyin must be non-empty, because charAt(0) is read without a check.
-			char idFirstChar = comp.getPinyin().toUpperCase().charAt(0);
+			char firstChar = city.getPinyin().toUpperCase().charAt(0);
 			if (index == 0) {
-				setIndex(holder.tv_index, String.valueOf(idFirstChar));
+				setIndex(holder.tv_index, String.valueOf(firstChar));
 			} else {
 				String preLabel = getItem(index - 1).getPinyin();
 				char preFirstChar = preLabel.toUpperCase().charAt(0);
 				// A letter header shows only on the first row of each initial.
-				if (idFirstChar != preFirstChar) {
-					setIndex(holder.tv_index, String.valueOf(idFirstChar));
+				if (firstChar != preFirstChar) {
+					setIndex(holder.tv_index, String.valueOf(firstChar));
 				} else {
 					// A recycled view may still show another row's header, so it has to be hidden
 					// explicitly.
 					holder.tv_index.setVisibility(View.GONE);
 				}
 			}
-			holder.tv_name.setText(comp.getName());
+			holder.tv_name.setText(city.getName());
 			return convertView;
 		}
 

@@ -125,7 +125,7 @@ public class DialogCollectionKuaidi extends Dialog implements View.OnClickListen
 		findViewById(R.id.tv_submit).setOnClickListener(this);
 		// 金额
 		tv_total_money = (TextView) findViewById(R.id.tv_total_money);
-		setRegion(et_weight);
+		limitRange(et_weight);
 	}
 
 	// 重置输入并查询价格
@@ -160,7 +160,7 @@ public class DialogCollectionKuaidi extends Dialog implements View.OnClickListen
 		// 计算总价
 		if (check_price.addPri != null && check_price.firPri != null)
 			tv_total_money.setText("￥"
-					+ check_price.addPri.multiply(new BigDecimal(getInt(et_weight.getText().toString())))
+					+ check_price.addPri.multiply(new BigDecimal(extraWeightUnits(et_weight.getText().toString())))
 							.add(check_price.firPri));
 	}
 
@@ -211,7 +211,7 @@ public class DialogCollectionKuaidi extends Dialog implements View.OnClickListen
 													loginManager.getX(),
 													loginManager.getY(), null, id,
 													order, check_price.addPri.multiply(
-															new BigDecimal(getInt(et_weight
+															new BigDecimal(extraWeightUnits(et_weight
 																	.getText()
 																	.toString())))
 																	.add(check_price.firPri),
@@ -236,16 +236,16 @@ public class DialogCollectionKuaidi extends Dialog implements View.OnClickListen
 	}
 	
 	// 续重单位数：重量向上取整后减去首重的 1，空白或 0 时为 0
-	public int getInt(String value) {
+	public int extraWeightUnits(String value) {
 		int  valueInt = 0;
 		
 		try {
 			if (!StringUtils.isBlank(value)) {
-				double parseDouble = NumberUtils.toDouble(value);
-				valueInt = (int)parseDouble;
+				double weight = NumberUtils.toDouble(value);
+				valueInt = (int)weight;
 				// The decrement applies only to whole numbers, because a fraction already counts
 				// as one less after truncation.
-				if (NumberUtils.compare(parseDouble, valueInt) <= 0)
+				if (NumberUtils.compare(weight, valueInt) <= 0)
 				{
 					valueInt = (valueInt == 0 )? 0:(valueInt - 1);
 				}
@@ -258,7 +258,7 @@ public class DialogCollectionKuaidi extends Dialog implements View.OnClickListen
 	}
 
 	// 限制范围
-	private void setRegion(final EditText et) {
+	private void limitRange(final EditText et) {
 		// Recomputes the total on every edit once a price is chosen.
 		et.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -267,7 +267,7 @@ public class DialogCollectionKuaidi extends Dialog implements View.OnClickListen
 				// 计算总价
 				if (check_price != null && check_price.addPri != null && check_price.firPri != null)
 					tv_total_money.setText("￥"
-							+ check_price.addPri.multiply(new BigDecimal(getInt(s.toString())))
+							+ check_price.addPri.multiply(new BigDecimal(extraWeightUnits(s.toString())))
 									.add(check_price.firPri));
 				// Clamping happens only for edits starting past the second character. A value
 				// above MAX_MARK becomes "1000"; that setText starts at 0, so it does not clamp
@@ -440,7 +440,7 @@ public class DialogCollectionKuaidi extends Dialog implements View.OnClickListen
 					// 计算总价
 					if (check_price.addPri != null && check_price.firPri != null)
 						tv_total_money.setText("￥"
-								+ check_price.addPri.multiply(new BigDecimal(getInt(et_weight.getText().toString())))
+								+ check_price.addPri.multiply(new BigDecimal(extraWeightUnits(et_weight.getText().toString())))
 										.add(check_price.firPri));
 
 					outModel.content.lowPriList.get(0).isCheck = true;

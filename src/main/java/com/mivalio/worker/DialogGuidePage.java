@@ -18,7 +18,7 @@ import java.util.ArrayList;
 @SuppressLint({ "HandlerLeak", "InflateParams" }) @TargetApi(16)
 public class DialogGuidePage extends Dialog implements View.OnClickListener{
 	private final int[] imgs = {R.drawable.pager_1,R.drawable.pager_2,R.drawable.pager_3};
-	private ArrayList<View> mAdViews;	
+	private ArrayList<View> mPageViews;	
 	private ViewPager mViewPager;
 	public static DialogGuidePage mInstance;
 	private final Context context;
@@ -52,7 +52,7 @@ public class DialogGuidePage extends Dialog implements View.OnClickListener{
 	private void initView() {
 		mViewPager = (ViewPager)findViewById(R.id.pager);
 		mViewPager.setVisibility(View.VISIBLE);
-		mAdViews = new ArrayList<View>();
+		mPageViews = new ArrayList<View>();
 		for (int i = 0; i < imgs.length; i++) {
 			View v=getLayoutInflater().inflate(R.layout.guide_page_item,null);
 			ImageView mImageView = (ImageView) v.findViewById(R.id.img);
@@ -60,17 +60,17 @@ public class DialogGuidePage extends Dialog implements View.OnClickListener{
 			// Only the last page's image has a click listener, and tapping it dismisses the
 			// dialog.
 			if(i==imgs.length-1)v.findViewById(R.id.img).setOnClickListener(this);
-			mAdViews.add(v);
+			mPageViews.add(v);
 		}
-		guideadapter = new GuidePageAdapter(mAdViews);
+		guideadapter = new GuidePageAdapter(mPageViews);
 		mViewPager.setAdapter(guideadapter);		
 		// Empties and drops the page list on dismiss. A new list is only built when onCreate runs
 		// again.
 		setOnDismissListener(new OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
-				if(mAdViews!=null){
-					mAdViews.clear();
-					mAdViews=null;
+				if(mPageViews!=null){
+					mPageViews.clear();
+					mPageViews=null;
 				}
 			}
 		});

@@ -127,8 +127,8 @@ public class DialogHomeMenu extends Dialog  implements android.view.View.OnClick
 			break;
 		case R.id.tel:
 			// ACTION_DIAL only fills in the dialer, and the user still places the call.
-			Intent returnIt = new Intent(Intent.ACTION_DIAL , Uri.parse ("tel:4000000000" ));
-            context.startActivity(returnIt);
+			Intent dialIntent = new Intent(Intent.ACTION_DIAL , Uri.parse ("tel:4000000000" ));
+            context.startActivity(dialIntent);
 			break;
 		default: break;
 		}

@@ -49,7 +49,7 @@ public class DialogIndentQuery extends Dialog implements android.view.View.OnCli
 	/**
 	 * Request code for the scanner activity.
 	 */
-	public static int TAG = 0;
+	public static int SCAN_REQUEST_CODE = 0;
 	//接收扫描得到的单号
 	public static Handler codeHandler = new Handler(){
 		@Override
@@ -142,7 +142,7 @@ public class DialogIndentQuery extends Dialog implements android.view.View.OnCli
 			// The cast requires the dialog to be created from a MainActivity; any other context
 			// throws ClassCastException.
 			intent.setClass(context, ScaningActivity.class);
-			((MainActivity)context).startActivityForResult(intent, TAG);
+			((MainActivity)context).startActivityForResult(intent, SCAN_REQUEST_CODE);
 			break;
 		case R.id.tv_company_name: DialogCompanyList.show(context,DialogHandler); break;
 		case R.id.img_company_arrow: DialogCompanyList.show(context,DialogHandler); break;

@@ -167,7 +167,7 @@ public class DialogQueryResult extends Dialog implements View.OnClickListener, X
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.list_item_kuaidi_query_result, null);
 				holder.time = (TextView) convertView.findViewById(R.id.tv_time);
-				holder.context = (TextView) convertView
+				holder.tv_context = (TextView) convertView
 						.findViewById(R.id.tv_context);
 				holder.img_circle = (ImageView) convertView.findViewById(R.id.img_circle);
 				holder.top = convertView.findViewById(R.id.top);
@@ -180,22 +180,22 @@ public class DialogQueryResult extends Dialog implements View.OnClickListener, X
 			// entries are gray with the connector shown.
 			if(position == 0){
 				holder.time.setTextColor(context.getResources().getColor(R.color.blue_text));
-				holder.context.setTextColor(context.getResources().getColor(R.color.blue_text));
+				holder.tv_context.setTextColor(context.getResources().getColor(R.color.blue_text));
 				holder.img_circle.setImageDrawable(context.getResources().getDrawable(R.drawable.circle_blue_ico));
 				holder.top.setVisibility(View.INVISIBLE);
 			}else{
 				holder.time.setTextColor(context.getResources().getColor(R.color.gray));
-				holder.context.setTextColor(context.getResources().getColor(R.color.gray));
+				holder.tv_context.setTextColor(context.getResources().getColor(R.color.gray));
 				holder.img_circle.setImageDrawable(context.getResources().getDrawable(R.drawable.circle_white_ico));
 				holder.top.setVisibility(View.VISIBLE);
 			}
 			holder.time.setText(getItem(position).time);
-			holder.context.setText(getItem(position).context);
+			holder.tv_context.setText(getItem(position).context);
 			return convertView;
 		}
 
 		class ViewHolder {
-			TextView time, context;
+			TextView time, tv_context;
 			View top;
 			ImageView img_circle;
 		}
@@ -220,15 +220,15 @@ public class DialogQueryResult extends Dialog implements View.OnClickListener, X
 			if (isAllowHandleData) {
 				list.stopRefresh();
 				if (msg != null && msg.obj != null) {
-					OrderQueryModel mode = MapperUtil
+					OrderQueryModel model = MapperUtil
 							.JsonToT(context, msg.obj.toString(),
 									OrderQueryModel.class);
-					if (mode != null) {
+					if (model != null) {
 
 						// Only status "200" replaces the rows and the state. Any other status keeps
 						// the current list and shows an error.
-						if ("200".equals(mode.status)) {
-							onResume(mode, companyData, order_id);
+						if ("200".equals(model.status)) {
+							onResume(model, companyData, order_id);
 						} else {
 							TipsToast.showTips(context, ToastStates.Error,
 									"单号不存在或已过期");

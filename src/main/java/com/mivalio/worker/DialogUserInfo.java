@@ -297,7 +297,7 @@ public class DialogUserInfo extends Dialog implements View.OnClickListener {
 					tv_user_name.setText(data.content.name);
 					// The company name comes from the cached master data, looked up by the comp
 					// id.
-					tv_company_name.setText(cacheData.getMst_data().getComapnyID(data.content.comp)
+					tv_company_name.setText(cacheData.getMst_data().getCompanyById(data.content.comp)
 							.getCompName());
 					// The two order counts are unboxed, so they must be non-null. The ratings
 					// below fall back to 0 instead.

@@ -320,11 +320,11 @@ public class MainActivity extends Activity implements OnClickListener,
                     Toast.makeText(MainActivity.this, "抱歉，未能找到结果",
                             Toast.LENGTH_LONG).show();
                 } else {
-                    ArrayList<MKOLSearchRecord> cityID = mOffline
+                    ArrayList<MKOLSearchRecord> cityRecords = mOffline
                             .searchCity(result.getAddressDetail().city);
-                    if (cityID != null) {
+                    if (cityRecords != null) {
                         // Only the first city the offline search returns is used.
-                        start(cityID.get(0).cityID);
+                        start(cityRecords.get(0).cityID);
                     }
                 }
             }
@@ -405,7 +405,7 @@ public class MainActivity extends Activity implements OnClickListener,
             CacheData.getInstance().setMst_data(MapperUtil.JsonToT(null, mstStr,
                     MasterDataDto.class));
             Tools.insert(MainActivity.this);
-            loginManager.setIsAppVerson(app_version);
+            loginManager.setAppVerson(app_version);
             if (!loginManager.isLogin()) {
                 DialogLogin.show(this);
             }
@@ -769,17 +769,17 @@ public class MainActivity extends Activity implements OnClickListener,
             if (isAllowHandleData) {
                 list_wait_take.stopRefresh();
                 if (msg != null && msg.obj != null) {
-                    WaitTakeOutModel _WaitTakeOutModel = MapperUtil.JsonToT(MainActivity.this,
+                    WaitTakeOutModel outModel = MapperUtil.JsonToT(MainActivity.this,
                             msg.obj.toString(), WaitTakeOutModel.class);
-                    if (Tools.isOK(MainActivity.this, _WaitTakeOutModel, true)) {
-                        if (_WaitTakeOutModel.content != null
-                                && _WaitTakeOutModel.content.list != null
-                                && _WaitTakeOutModel.content.list.size() > 0) {
+                    if (Tools.isOK(MainActivity.this, outModel, true)) {
+                        if (outModel.content != null
+                                && outModel.content.list != null
+                                && outModel.content.list.size() > 0) {
                             // Order numbers not stored yet are appended to the existing
                             // comma-separated list of waiting order IDs. The list is not rebuilt
                             // from scratch.
                             String ids = loginManager.getWaitOrderIDs_String();
-                            for (WaitToTakeOrderModel order : _WaitTakeOutModel.content.list) {
+                            for (WaitToTakeOrderModel order : outModel.content.list) {
                                 if (StringUtils.isBlank(ids)) {
                                     ids = order.order + "";
                                 } else if (!("," + ids + ",").contains("," + order.order + ",")) {
@@ -787,10 +787,10 @@ public class MainActivity extends Activity implements OnClickListener,
                                 }
                             }
                             loginManager.setWaitOrderIDs(ids);
-                            showTips(_WaitTakeOutModel.content.list.size());
+                            showTips(outModel.content.list.size());
                             Load_OK_view(list_wait_take, null,
                                     RL_wait_take_not_context, RL_wait_take_not_context);
-                            waitTakeAdapter.setDate(_WaitTakeOutModel.content.list);
+                            waitTakeAdapter.setDate(outModel.content.list);
                         } else {
                             // An empty server list clears the adapter and hides the count badge.
                             waitTakeAdapter.setDate(null);
@@ -814,13 +814,13 @@ public class MainActivity extends Activity implements OnClickListener,
             if (isAllowHandleData) {
                 DialogCustomAlert dialog;
                 if (msg != null && msg.obj != null) {
-                    DeletOrderOutModel inModel = MapperUtil.JsonToT(MainActivity.this, msg.obj.toString(),
+                    DeletOrderOutModel outModel = MapperUtil.JsonToT(MainActivity.this, msg.obj.toString(),
                             DeletOrderOutModel.class);
                     // The reply is checked with the quiet isOK mode, and the order is removed only
                     // when the reply names one.
-                    if (Tools.isOK(MainActivity.this, inModel, false)
-                            && inModel.content != null && inModel.content.order != null) {
-                        waitTakeAdapter.delete(inModel.content.order);
+                    if (Tools.isOK(MainActivity.this, outModel, false)
+                            && outModel.content != null && outModel.content.order != null) {
+                        waitTakeAdapter.delete(outModel.content.order);
                         showTips(waitTakeAdapter.getCount());
                         if (waitTakeAdapter.getData() == null
                                 || waitTakeAdapter.getData().size() <= 0) {
@@ -830,7 +830,7 @@ public class MainActivity extends Activity implements OnClickListener,
                         dialog = DialogCustomAlert.getIstanceNew(MainActivity.this,
                                 "订单超时",
                                 T("您的订单:"
-                                        + blue(inModel.content.order.toString())
+                                        + blue(outModel.content.order.toString())
                                         + "."
                                         + red("已超时。")), false);
                         if (dialog != null) {
@@ -898,13 +898,13 @@ public class MainActivity extends Activity implements OnClickListener,
             isGetSendInfo = true;
             if (isAllowHandleData) {
                 if (msg != null && msg.obj != null) {
-                    GetSendInfoOutModel _GetSendInfoOutModel = MapperUtil.JsonToT(MainActivity.this,
+                    GetSendInfoOutModel outModel = MapperUtil.JsonToT(MainActivity.this,
                             msg.obj.toString(), GetSendInfoOutModel.class);
-                    if (Tools.isOK(MainActivity.this, _GetSendInfoOutModel, true)) {
-                        if (_GetSendInfoOutModel.content != null
-                                && _GetSendInfoOutModel.content.orders != null
-                                && _GetSendInfoOutModel.content.orders.size() > 0) {
-                            for (PushModel item : _GetSendInfoOutModel.content.orders) {
+                    if (Tools.isOK(MainActivity.this, outModel, true)) {
+                        if (outModel.content != null
+                                && outModel.content.orders != null
+                                && outModel.content.orders.size() > 0) {
+                            for (PushModel item : outModel.content.orders) {
                                 // Only orders not already in the stored send list get a new
                                 // notification row and a sound. Orders already seen skip this
                                 // block, so the sound plays once per order.
@@ -1343,7 +1343,7 @@ public class MainActivity extends Activity implements OnClickListener,
                 msg.what = requestCode;
                 msg.obj = data;
                 imgHandler.sendMessage(msg);
-            } else if (requestCode == DialogIndentQuery.TAG && data != null) {
+            } else if (requestCode == DialogIndentQuery.SCAN_REQUEST_CODE && data != null) {
                 // 扫描查询
                 Message msg = DialogIndentQuery.codeHandler.obtainMessage();
                 msg.obj = data.getStringExtra("code");

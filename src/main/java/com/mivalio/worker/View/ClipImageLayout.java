@@ -17,7 +17,7 @@ import com.mivalio.worker.utils.ToolsBitmap;
 public class ClipImageLayout extends RelativeLayout {
     // 图像裁剪控件
     private final ClipZoomImageView mZoomImageView;
-    private final ClipImageBorderView mClipImageView;
+    private final ClipImageBorderView mBorderView;
 
     /**
      * Default is in dp and is turned into pixels in the constructor. After that the field holds
@@ -29,7 +29,7 @@ public class ClipImageLayout extends RelativeLayout {
         super(context, attrs);
 
         mZoomImageView = new ClipZoomImageView(context);
-        mClipImageView = new ClipImageBorderView(context);
+        mBorderView = new ClipImageBorderView(context);
 
         ViewGroup.LayoutParams lp = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -39,7 +39,7 @@ public class ClipImageLayout extends RelativeLayout {
 
         // The border view is added after the image view, so it is drawn on top of it.
         this.addView(mZoomImageView, lp);
-        this.addView(mClipImageView, lp);
+        this.addView(mBorderView, lp);
 
         // Converts 20 dp to pixels. For example, at density 2.0 this gives 40 px, and the same
         // value goes to both children.
@@ -49,7 +49,7 @@ public class ClipImageLayout extends RelativeLayout {
 
         mZoomImageView.setHorizontalPadding(mHorizontalPadding);
         mZoomImageView.setCipPadding(mHorizontalPadding);
-        mClipImageView.setHorizontalPadding(mHorizontalPadding);
+        mBorderView.setHorizontalPadding(mHorizontalPadding);
     }
 
 

@@ -110,11 +110,11 @@ public class WaterWave extends View {
 
     /**
      * Only the first call while attached has effect; later calls are ignored even with new
-     * coordinates. The with argument becomes the base radius for every cycle.
+     * coordinates. Every cycle starts from baseRadius.
      */
-    public void start(int x, int y, int with) {
+    public void start(int x, int y, int baseRadius) {
         if (!isStart) {
-            radius = with;
+            radius = baseRadius;
             wave.radius = radius;
             wave.width = 3;
             wave.alpha = MAX_ALPHA;

@@ -115,7 +115,7 @@ public class HomeRobListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position,  View convertView,  ViewGroup arg2) {
+    public View getView(final int position,  View convertView,  ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();

@@ -141,7 +141,7 @@ public class HomeWaitTakeListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position,  View convertView,  ViewGroup arg2) {
+    public View getView(final int position,  View convertView,  ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -172,8 +172,8 @@ public class HomeWaitTakeListAdapter extends BaseAdapter {
         if (cacheData.getMst_data().sndOrdCnlTm != null && cacheData.getMst_data().sndOrdCnlTm.getTm() != null) {
             // Minutes left use truncating division. For example, with tm 1800 and 650 s elapsed,
             // (1800 - 650) / 60 = 19. Negative results are shown as 0.
-            long temp = (cacheData.getMst_data().sndOrdCnlTm.getTm().intValue() - (System.currentTimeMillis() - getItem(position).rtime) / 1000) / 60;
-            holder.tv_order_time.setText("此单还有" + (temp < 0 ? 0 : temp) + "分钟到期");
+            long minutesLeft = (cacheData.getMst_data().sndOrdCnlTm.getTm().intValue() - (System.currentTimeMillis() - getItem(position).rtime) / 1000) / 60;
+            holder.tv_order_time.setText("此单还有" + (minutesLeft < 0 ? 0 : minutesLeft) + "分钟到期");
         }
 
 
@@ -183,8 +183,8 @@ public class HomeWaitTakeListAdapter extends BaseAdapter {
         holder.tv_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent returnIt = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getItem(position).tel));
-                context.startActivity(returnIt);
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getItem(position).tel));
+                context.startActivity(dialIntent);
             }
         });
 

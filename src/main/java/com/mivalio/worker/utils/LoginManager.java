@@ -30,7 +30,7 @@ public class LoginManager {
 	private static final String VERSON = "VERSON";
 	/**
 	 * This key differs from VERSON only in case, and preference keys are case-sensitive.
-	 * getVerson/setVerson use VERSON; getAppVerson/setIsAppVerson use VerSon.
+	 * getVerson/setVerson use VERSON; getAppVerson/setAppVerson use VerSon.
 	 */
 	private static final String VerSon = "VerSon";
 	private static final String MST_VERSON = "MST_VERSON";
@@ -305,7 +305,7 @@ public class LoginManager {
 		return shared.getString(VerSon, "1.0.0");
 	}
 
-	public void setIsAppVerson(String verson) {
+	public void setAppVerson(String verson) {
 		SharedPreferences shared = context.getSharedPreferences(
 				LOGIN_SHARED_NAME, Context.MODE_PRIVATE);
 		Editor editor = shared.edit();
@@ -387,18 +387,18 @@ public class LoginManager {
 			// skips.
 			String[] ids = shared.getString(WAIT_ORDER_IDS, "").split(",");
 			String orders = "";
-			HashSet<BigDecimal> IDS = new HashSet<BigDecimal>();
+			HashSet<BigDecimal> seenIds = new HashSet<BigDecimal>();
 			for (String id : ids) {
 				if (!StringUtils.isBlank(id)) {
 					// Duplicates are found with BigDecimal.equals, so "05" matches "5" but "5.0"
 					// does not. A non-numeric entry throws NumberFormatException.
-					if (!IDS.contains(new BigDecimal(id))) {
+					if (!seenIds.contains(new BigDecimal(id))) {
 						if (!StringUtils.isBlank(orders)) {
 							orders = orders + ",";
 						}
 						orders = orders + id;
 					}
-					IDS.add(new BigDecimal(id));
+					seenIds.add(new BigDecimal(id));
 				}
 			}
 			// The list is rewritten on every call, so reading also normalises the stored string.
@@ -407,7 +407,7 @@ public class LoginManager {
 			editor.commit();
 			// The returned order follows the HashSet, not the first-seen order kept in the stored
 			// string.
-			return (IDS.size() > 0 ? (new ArrayList<BigDecimal>(IDS)) : null);
+			return (seenIds.size() > 0 ? (new ArrayList<BigDecimal>(seenIds)) : null);
 		} finally {
 			lock.unlock();
 		}

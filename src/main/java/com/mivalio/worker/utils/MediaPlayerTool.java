@@ -24,7 +24,7 @@ public class MediaPlayerTool {
 	private Context context;
 	private MediaPlayer player_Call;
 	private MediaPlayer player_Rob;
-	public boolean isPhone = false; 
+	public boolean isInCall = false; 
 	public  int sourceid = 0;
 	public  int notifyid = 0;
 	public boolean isPlay=false;
@@ -49,7 +49,7 @@ public class MediaPlayerTool {
 	}
 	
 	/**
-	 * Registers the call-state listener once; isPhone is updated only through it.
+	 * Registers the call-state listener once; isInCall is updated only through it.
 	 */
 	public void initPlayer() {
 		TelephonyManager tpm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
@@ -62,7 +62,7 @@ public class MediaPlayerTool {
 
 	public synchronized void play_Call(){
 	
-		if (!isPhone) {
+		if (!isInCall) {
 			
 			if(player_Call != null && !player_Call.isPlaying()){
 				new Thread(){
@@ -98,7 +98,7 @@ public class MediaPlayerTool {
 	}
 	
 	public synchronized void play_Rob(){
-		if (!isPhone) {
+		if (!isInCall) {
 			
 			if(player_Rob != null && !player_Rob.isPlaying()){
 				new Thread(){
@@ -183,13 +183,13 @@ public class MediaPlayerTool {
 		public void onCallStateChanged(int state, String incomingNumber) {
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE://电话空闲
-				isPhone = false;
+				isInCall = false;
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK://接通电话
-				isPhone = true;
+				isInCall = true;
 				break;
 			case TelephonyManager.CALL_STATE_RINGING://响铃
-				isPhone = true;
+				isInCall = true;
 				break;
 
 			default:

@@ -93,9 +93,9 @@ public class ToolsTest extends AppHost {
 		MasterDataDto mst = MapperUtil.JsonToT(null, Tools.mstStr, MasterDataDto.class);
 		assertEquals("临时有事", mst.getCloseWorkerReson("02"));
 		assertEquals("不想寄了", mst.getCloseUserReson("01"));
-		assertEquals("shunfeng", mst.getComapnyID(new BigDecimal(2)).getCompCd());
-		assertEquals(new BigDecimal(4), mst.getComapnyName("圆通速递").getCompId());
-		assertNull(mst.getComapnyName("没有的公司").getCompId());
+		assertEquals("shunfeng", mst.getCompanyById(new BigDecimal(2)).getCompCd());
+		assertEquals(new BigDecimal(4), mst.getCompanyByName("圆通速递").getCompId());
+		assertNull(mst.getCompanyByName("没有的公司").getCompId());
 		assertEquals("招商银行", mst.getBank("05").getBankName());
 		assertEquals(60, mst.keepHeartTime.getTm().intValue());
 	}

@@ -141,7 +141,7 @@ public class MasterDataDto extends BaseModel {
 	 * Unlike the string lookups, this returns null on a miss, so callers must check before setting
 	 * the text.
 	 */
-	public Spanned getPriceType1(String type_id) {
+	public Spanned getPriceType(String type_id) {
 		if (type_id == null || priType == null) {
 			return null;
 		}
@@ -184,7 +184,7 @@ public class MasterDataDto extends BaseModel {
 	 * On a miss the company lookups return a new default MstExpCompCo instead of null, so callers
 	 * cannot tell not-found from an empty record by reference.
 	 */
-	public MstExpCompCo getComapnyID(BigDecimal id) {
+	public MstExpCompCo getCompanyById(BigDecimal id) {
 		if (id == null || expComp == null) {
 			return new MstExpCompCo();
 		}
@@ -197,7 +197,7 @@ public class MasterDataDto extends BaseModel {
 		return new MstExpCompCo();
 	}
 
-	public MstExpCompCo getComapnyName(String name) {
+	public MstExpCompCo getCompanyByName(String name) {
 		if (name == null || expComp == null) {
 			return new MstExpCompCo();
 		}

@@ -31,7 +31,7 @@ public class MstExpPriTypeCo extends BaseModel {
     }
 
     /**
-     * typeId is filled from pri_typ_id and matched exactly by MasterDataDto.getPriceType1.
+     * typeId is filled from pri_typ_id and matched exactly by MasterDataDto.getPriceType.
      */
     public void setTypeId(String pri_typ_id) {
         this.typeId = pri_typ_id;
@@ -47,7 +47,7 @@ public class MstExpPriTypeCo extends BaseModel {
         this.txt = txt;
     }
     /**
-     * Optional. When null or blank, getPriceType1 shows only txt, with no second gray line.
+     * Optional. When null or blank, getPriceType shows only txt, with no second gray line.
      */
     private String comment;//附加文本信息
 

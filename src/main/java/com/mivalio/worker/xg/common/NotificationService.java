@@ -141,14 +141,14 @@ public class NotificationService {
      * row then falls outside findRobListData's one-minute window but under its two-minute purge,
      * so it is hidden but kept. A type "2" row makes findAllocateData call stop_Call.
      */
-    public void update(int n) {
+    public void update(int id) {
         try {
             lock.lock();
             SQLiteDatabase mydb = dbOpenHelper.getWritableDatabase();
 
             ContentValues values = new ContentValues();
             values.put(DBOpenHelper.TIME, System.currentTimeMillis() - (1 * 60000) - 5000);
-            mydb.update(DBOpenHelper.TAB_NAME, values, DBOpenHelper.ID + "=?", new String[]{n + ""});
+            mydb.update(DBOpenHelper.TAB_NAME, values, DBOpenHelper.ID + "=?", new String[]{id + ""});
         } catch (Exception e) {
         } finally {
             lock.unlock();

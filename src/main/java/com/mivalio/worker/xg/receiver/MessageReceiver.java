@@ -82,12 +82,12 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		NotificationService.getInstance(context).save(n);
 		ConnectServer.Print("type:"+n.getType()+",content:"+n.getContent()+",time:"+n.getTime());
 		if("2".equals(m.type)){
-			Intent intent=new Intent("android.intent.action.MAIN");
-			intent.addCategory("android.intent.category.LAUNCHER");
-			intent.setClass(context, MainActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			Intent launchIntent=new Intent("android.intent.action.MAIN");
+			launchIntent.addCategory("android.intent.category.LAUNCHER");
+			launchIntent.setClass(context, MainActivity.class);
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			// Request code 0 and FLAG_ONE_SHOT mean the PendingIntent can be sent only once.
-			PendingIntent pending=PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent pending=PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT);
 			try {
 				pending.send();
 			} catch (PendingIntent.CanceledException e) {
@@ -211,11 +211,11 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		NotificationService.getInstance(context).save(n);
 		ConnectServer.Print("type:"+n.getType()+",content:"+n.getContent()+",time:"+n.getTime());
 		if("2".equals(m.type)||"100".equals(m.type)){
-			Intent intent=new Intent("android.intent.action.MAIN");
-			intent.addCategory("android.intent.category.LAUNCHER");
-			intent.setClass(context, MainActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			PendingIntent pending=PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+			Intent launchIntent=new Intent("android.intent.action.MAIN");
+			launchIntent.addCategory("android.intent.category.LAUNCHER");
+			launchIntent.setClass(context, MainActivity.class);
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			PendingIntent pending=PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT);
 			try {
 				pending.send();
 			} catch (PendingIntent.CanceledException e) {
